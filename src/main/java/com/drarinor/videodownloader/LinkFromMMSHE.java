@@ -1,0 +1,204 @@
+package com.drarinor.videodownloader;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.drarinor.videodownloader.entity.PKLinkFromWebPage;
+import com.drarinor.videodownloader.entity.SCIpInfoparser;
+import com.drarinor.videodownloader.netlinkentity.DecodedUrlInfo;
+import com.drarinor.videodownloader.netlinkentity.PlayerLinkUtility;
+import com.drarinor.videodownloader.volley.IParsable;
+import com.drarinor.videodownloader.volley.VollyUtility;
+
+import java.util.Random;
+
+/**
+ * Resolves a stream URL in up to two requests: a page that yields the pk string, then optionally a
+ * load balancer that yields an IP. Both replies arrive in onResponse and are told apart by parser
+ * type.
+ */
+public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Listener<IParsable>, Response.ErrorListener {
+
+    private DecodedUrlInfo mUrlInfo;
+    private int mNoOfRetries;
+    private String mPKString;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_link);
+        // No lookup runs once playback has started, so a recreated activity does not fetch again.
+        if(!mStartedVideoPlayback) {
+            String inUrlValue = getIntent().getStringExtra("data_url");
+            mUrlInfo = PlayerLinkUtility.getUrlMMSHE(inUrlValue);
+            String noOfRetries = mUrlInfo.getValue("time");
+            // The "time" value is the total number of attempts, defaulting to 1, which means no
+            // retry.
+            mNoOfRetries = PlayerLinkUtility.getNoOfTimesInteger(noOfRetries, 1);
+            playUrl();
+        }
+    }
+
+    private void playUrl(){
+        String inLoadUrl = mUrlInfo.getValue("raw");
+        PKLinkFromWebPage pageLink = new PKLinkFromWebPage(mUrlInfo.getValue("remove"),
+                PlayerLinkUtility.parseString(mUrlInfo.getValue("pkkey"), "pk="),
+                PlayerLinkUtility.parseString(mUrlInfo.getValue("key"), "pk="),
+                mUrlInfo.getValue("jkip"), mUrlInfo.getValue("snip"));
+        VollyUtility.sendGetRequest(inLoadUrl, pageLink, this, this, mUrlInfo.getHeader());
+    }
+
+    @Override
+    public void onResponse(IParsable inParsable) {
+
+        // Replies that arrive after the activity is destroyed are dropped.
+        if(mIsDestroyed){
+            return;
+        }
+        if(inParsable instanceof PKLinkFromWebPage){
+            PKLinkFromWebPage pageLink = (PKLinkFromWebPage)inParsable;
+            String pkString = pageLink.getPkString();
+            if(pkString == null || pkString.isEmpty()){
+                // Retries while more than one attempt remains; with "time" set to 3 the page is
+                // fetched at most three times.
+                if(mNoOfRetries > 1){
+                    mNoOfRetries--;
+                    retry();
+                }
+                else{
+                    handleError(pageLink.mIsGovBlocked);
+                }
+            }
+            else{
+                String loadBalancer = pageLink.getmIpUrl();
+                String ipIdAppendFinal = mUrlInfo.getValue("id");
+                // Without an IP URL from the page, "loadbl" is used; the "id" suffix is only
+                // appended to an IP URL the page supplied.
+                if(loadBalancer == null){
+                    loadBalancer = mUrlInfo.getValue("loadbl");
+                }
+                else if(ipIdAppendFinal != null){
+                    loadBalancer += ipIdAppendFinal;
+                }
+                // Kept because the later load-balancer reply does not carry the pk string.
+                mPKString = pkString;
+                handlePkString(pkString, loadBalancer);
+            }
+        }
+        else{
+            // Any other parsable is the load-balancer reply requested in handlePkString.
+            SCIpInfoparser result = (SCIpInfoparser)inParsable;
+            String inRtmpRaw = mUrlInfo.getValue("$rtmp-raw=");
+            String inPKString = mPKString;
+            if(result.mIpAddress != null){
+                String ipPrefix = PlayerLinkUtility.parseString(mUrlInfo.getValue("prefixip"), "rtmp://");
+                String appStringfinal = mUrlInfo.getValue("appstr");
+                String ipAddres = ipPrefix + result.mIpAddress;
+                if(appStringfinal != null){
+                    ipAddres += appStringfinal;
+                }
+                // Joined in order: prefix, returned address, optional appstr, the "$rtmp-raw="
+                // value, then the pk string.
+                String videoUrl = ipAddres + inRtmpRaw + inPKString;
+                playVideo(videoUrl);
+            }
+            else{
+                String ipList = mUrlInfo.getValue("ip");
+                if(ipList == null || TextUtils.isEmpty(ipList)){
+                    handleError(false);
+                }
+                else {
+                    showVideoList(inRtmpRaw, inPKString, ipList);
+                }
+            }
+        }
+    }
+
+    class PlayUrlRetryRunnable implements Runnable{
+
+        @Override
+        public void run() {
+            playUrl();
+        }
+    }
+
+    /**
+     * Delay comes from "delay", defaulting to 3000 ms; the Handler posts to the thread that called
+     * retry.
+     */
+    private void retry(){
+        Handler handler = new Handler();
+        String delay = mUrlInfo.getValue("delay");
+        long delayTime = PlayerLinkUtility.getNoOfTimesLong(delay, 3000);
+        handler.postDelayed(new PlayUrlRetryRunnable(), delayTime);
+    }
+
+    protected void playVideo(String url){
+        if(mIsDestroyed){
+            return;
+        }
+        playInAppPlayer(this, url, mUrlInfo.getPlayerHeader(), mUrlInfo.getAdmobAdType(),
+                mUrlInfo.getAdmobAdPosition(), mUrlInfo.getAdmobRewaredAdDelay(), mUrlInfo.getAdmobBannerAdDelay());
+    }
+
+    protected void handlePkString(String inPKString, String inLoadBalancer) {
+        String ipList = mUrlInfo.getValue("ip");
+        // Only a load balancer starting with "http" is queried; otherwise the "ip" list is used
+        // directly.
+        if(inLoadBalancer != null && inLoadBalancer.startsWith("http")){
+            SCIpInfoparser result = new SCIpInfoparser();
+            VollyUtility.sendGetRequest(inLoadBalancer, result, this, this, mUrlInfo.getHeader());
+        }
+        else if(ipList != null){
+            showVideoList(mUrlInfo.getValue("$rtmp-raw="), inPKString, ipList);
+        }
+        else{
+            handleError(false);
+        }
+    }
+
+    private void showVideoList(String inRtmpRaw, String inPKString, String ipPrefix){
+        if(inPKString == null || inPKString.isEmpty()){
+            handleError(false);
+            return;
+        }
+        // With no IP list, the URL is just the rtmp-raw value followed by the pk string.
+        if(ipPrefix == null || ipPrefix.isEmpty()){
+            String videoUrl = inRtmpRaw + inPKString;
+            playVideo(videoUrl);
+            return;
+        }
+        // The "ip" value holds alternatives separated by "&"; one is picked at random, so "a&b&c"
+        // gives an index from 0 to 2.
+        String[] ipListArray = ipPrefix.split("&");
+        int index = getIndex(ipListArray.length);
+        String videoUrl = ipListArray[index] + inRtmpRaw + inPKString;
+        playVideo(videoUrl);
+    }
+
+    /**
+     * Returns a random index in [0, n). If nextInt throws, the index falls back to n - 2, raised
+     * to 0 when that is negative.
+     */
+    public int getIndex(int ipListArray){
+        int returnValue;
+        try{
+            Random random = new Random();
+            returnValue = random.nextInt(ipListArray);
+        }catch (Exception ex){
+            returnValue = ipListArray - 2;
+            if(returnValue < 0){
+                returnValue = 0;
+            }
+        }
+        return returnValue;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        handleError(false);
+    }
+}

@@ -1,0 +1,104 @@
+package com.drarinor.videodownloader;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.drarinor.videodownloader.media.Util;
+
+import java.io.IOException;
+
+import net.butterflytv.rtmp_client.RtmpClient;
+
+/**
+ * A RTMP data source that wraps {@link RtmpClient}.
+ */
+public class RtmpDataSource implements DataSource {
+
+    /**
+     * Counts instances ever created, and each instance keeps its own number. Only the most
+     * recently created instance closes its client in close().
+     */
+    private static int smRtmpFactoryCount;
+    private final int mRtmpFactoryCount;
+
+    public static class RtmpDataSourceFactory implements DataSource.Factory {
+        public RtmpDataSource mRtmpSource;
+
+        @Override
+        public DataSource createDataSource() {
+
+            mRtmpSource = new RtmpDataSource();
+            return mRtmpSource;
+        }
+
+    }
+
+    private final RtmpClient rtmpClient;
+    private Uri uri;
+    private String mPrevIp;
+    private boolean isConnectSucessFull;
+
+    public RtmpDataSource() {
+        rtmpClient = new RtmpClient();
+        smRtmpFactoryCount++;
+        mRtmpFactoryCount = smRtmpFactoryCount;
+    }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
+
+    @Override
+    public long open(DataSpec dataSpec) throws IOException {
+        uri = dataSpec.uri;
+        if (!Util.isNetworkAvaiable()) {
+            isConnectSucessFull = false;
+            throw new IOException("NO Coonection");
+        }
+
+        String curIp = Util.getIPAddress(true);
+        // A change of IP since this instance's previous open fails the open instead of
+        // reconnecting.
+        if (mPrevIp != null && curIp != null && !mPrevIp.equalsIgnoreCase(curIp)) {
+            isConnectSucessFull = false;
+            throw new IOException("Connection Changed");
+        }
+
+        mPrevIp = curIp;
+        try {
+
+            rtmpClient.open(dataSpec.uri.toString(), false);
+            isConnectSucessFull = true;
+            // Length of a live stream is unknown
+            return -1L;
+        } catch (RtmpClient.RtmpIOException e) {
+            isConnectSucessFull = false;
+            throw new IOException("Connection Error");
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        // An instance that has since been superseded, or that never opened successfully, leaves
+        // its client untouched.
+        if (mRtmpFactoryCount == smRtmpFactoryCount && isConnectSucessFull) {
+            rtmpClient.close();
+        }
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int readLength) throws IOException {
+        if (!isConnectSucessFull) {
+            throw new IOException("Stream not opened properly");
+        }
+
+        final int readInt = rtmpClient.read(buffer, offset, readLength);
+        // A read of 0 or less is reported as an IOException rather than as end of input.
+        if (readInt <= 0) {
+            throw new IOException("Stream read complete");
+        }
+        return readInt;
+    }
+}

@@ -1,0 +1,84 @@
+package com.drarinor.videodownloader.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Creates all three tables on first open. Raising DATABASE_VERSION runs onUpgrade, which discards
+ * all stored rows.
+ */
+public class MySQLiteHelper extends SQLiteOpenHelper {
+
+    public static final String TABLE_COMMENTS = "comments";
+    public static final String COLUMN_ID = "_id";
+    public static final String COLUMN_STREAM_NAME = "stream_name";
+    public static final String COLUMN_STREAM_URL = "stream_url";
+
+    public static final String TABLE_NAME_FAVORATE = "Favorate";
+    public static final String TABLE_NAME_HISTORY = "History";
+
+    public static final String FAV_NAME = "NAME";
+    public static final String FAV_THUMBURL = "THUMBURL";
+    public static final String FAV_URL = "URL";
+    public static final String FAV_TIME = "favouratetime";
+    public static final String FAV_SUBTITLE_PATH = "FAV_SUBTITLE_PATH";
+
+    private static final String DATABASE_NAME = "commments.db";
+    private static final int DATABASE_VERSION = 1;
+
+    // Database creation sql statement
+    private static final String DATABASE_CREATE = "create table "
+            + TABLE_COMMENTS + "( " + COLUMN_ID
+            + " int primary key, " + COLUMN_STREAM_NAME
+            + " text not null, " + COLUMN_STREAM_URL
+            + " text not null);";
+
+    /**
+     * Favorate and History share one schema, so favAllColumInfo and cursorToFav serve both; change
+     * all of them together. The declared type "long" gives the column NUMERIC affinity, so
+     * millisecond times are stored as integers.
+     */
+    private static final String CREATE_FAV = "create table "
+            + TABLE_NAME_FAVORATE + "( "
+            + COLUMN_ID + " int primary key, "
+            + FAV_NAME + " text not null, "
+            + FAV_TIME + " long, "
+            + FAV_THUMBURL + " text, "
+            + FAV_URL + " text not null, "
+            + FAV_SUBTITLE_PATH + " text"
+            + ");";
+
+    private static final String CREATE_HISTORY = "create table "
+            + TABLE_NAME_HISTORY + "( "
+            + COLUMN_ID + " int primary key, "
+            + FAV_NAME + " text not null, "
+            + FAV_TIME + " long, "
+            + FAV_THUMBURL + " text, "
+            + FAV_URL + " text not null, "
+            + FAV_SUBTITLE_PATH + " text"
+            + ");";
+
+    public MySQLiteHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database) {
+        database.execSQL(DATABASE_CREATE);
+        database.execSQL(CREATE_FAV);
+        database.execSQL(CREATE_HISTORY);
+    }
+
+    /**
+     * Drops every table before recreating it, so any version bump loses favourites and history.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_FAVORATE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_HISTORY);
+        onCreate(db);
+    }
+
+}
