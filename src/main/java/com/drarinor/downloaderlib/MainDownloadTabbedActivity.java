@@ -10,9 +10,9 @@ import com.drarinor.downloaderlib.services.DownloaderService;
  */
 public interface MainDownloadTabbedActivity {
 
-    String NOTIFICATION_PACKAGE_NAME = "com.desimasala.videodownloader"; //$NON-NLS-1$
+    String NOTIFICATION_PACKAGE_NAME = "com.drarinor.videodownloader"; //$NON-NLS-1$
     /**
-     * Built from the package name: "com.desimasala.videodownloader.DownloaderMainActivity".
+     * Built from the package name: "com.drarinor.videodownloader.DownloaderMainActivity".
      */
     String NOTIFICATION_CLASSNAME = NOTIFICATION_PACKAGE_NAME+".DownloaderMainActivity"; //$NON-NLS-1$
     String INT_EXTRA_CUR_TAB = "INT_EXTRA_CUR_TAB"; //$NON-NLS-1$

@@ -2,6 +2,7 @@ package com.drarinor.videodownloader;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.upstream.BaseDataSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.drarinor.videodownloader.media.Util;
@@ -13,7 +14,7 @@ import net.butterflytv.rtmp_client.RtmpClient;
 /**
  * A RTMP data source that wraps {@link RtmpClient}.
  */
-public class RtmpDataSource implements DataSource {
+public class RtmpDataSource extends BaseDataSource {
 
     /**
      * Counts instances ever created, and each instance keeps its own number. Only the most
@@ -40,6 +41,8 @@ public class RtmpDataSource implements DataSource {
     private boolean isConnectSucessFull;
 
     public RtmpDataSource() {
+        // A network source: transfer listeners are told of its opens, bytes and closes.
+        super(true);
         rtmpClient = new RtmpClient();
         smRtmpFactoryCount++;
         mRtmpFactoryCount = smRtmpFactoryCount;
@@ -67,10 +70,12 @@ public class RtmpDataSource implements DataSource {
         }
 
         mPrevIp = curIp;
+        transferInitializing(dataSpec);
         try {
 
             rtmpClient.open(dataSpec.uri.toString(), false);
             isConnectSucessFull = true;
+            transferStarted(dataSpec);
             // Length of a live stream is unknown
             return -1L;
         } catch (RtmpClient.RtmpIOException e) {
@@ -86,6 +91,10 @@ public class RtmpDataSource implements DataSource {
         if (mRtmpFactoryCount == smRtmpFactoryCount && isConnectSucessFull) {
             rtmpClient.close();
         }
+        if (isConnectSucessFull) {
+            isConnectSucessFull = false;
+            transferEnded();
+        }
     }
 
     @Override
@@ -99,6 +108,7 @@ public class RtmpDataSource implements DataSource {
         if (readInt <= 0) {
             throw new IOException("Stream read complete");
         }
+        bytesTransferred(readInt);
         return readInt;
     }
 }

@@ -15,7 +15,7 @@ import com.drarinor.downloaderlib.utils.DownloadedThumbImageCache;
 import com.drarinor.downloaderlib.utils.Utility;
 import com.drarinor.videodownloader.entity.VideoFile;
 import com.drarinor.videodownloader.entity.VideoMetaData;
-import com.drarinor.videodownloader.media.Util;
+import com.drarinor.videodownloader.media.MediaUtility;
 import com.drarinor.videodownloader.utils.Activitylauncher;
 
 /**
@@ -76,7 +76,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 String mediaHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String mediaWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 // The duration is in milliseconds, for example "125000".
-                String timeData = Util.millisToString(Long.parseLong(time));
+                String timeData = MediaUtility.millisToString(Long.parseLong(time));
                 String videodem = null;
                 if(mediaHeight != null && mediaWidth != null) {
                     // Height comes first, for example "1080 X 1920". The text stays null unless

@@ -129,8 +129,7 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
         new Thread(new Runnable() {
             @Override
             public void run() {
-                startDownload("http://config.example/app/plugin.meta.txt",
-                        "http://config.example/app/plugin.txt");
+                startDownload(Constants.WEB_VIDEO_META, Constants.WEB_VIDEO_DATA);
             }
         }).start();
 
@@ -147,11 +146,15 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
         if (cachedData != null && setData(cachedData, true)) isCachedDataPresent = true;
 
         String storedMeta = DownloadApplication.getDefaultPref().getString(inMetaUrl, null);
+        byte[] metabyte = VolleyUtils.getDataFromServer(inMetaUrl);
         // no stored meta or no cached data, so get the data from the server
         if (storedMeta == null || !isCachedDataPresent) {
             downloadData(inDataUrl, true);
+            // The meta is stored with the data, so a later start can compare it.
+            if (metabyte != null) {
+                DownloadApplication.getDefaultPref().edit().putString(inMetaUrl, new String(metabyte)).apply();
+            }
         } else {
-            byte[] metabyte = VolleyUtils.getDataFromServer(inMetaUrl);
             if (metabyte != null) {
                 String metaStr = new String(metabyte);
                 // Matching meta, ignoring case, means the cached list is current. The data
@@ -162,8 +165,7 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
                     dataNotChanged(cachedData);
                 } else {// data has changed.
                     downloadData(inDataUrl, true);
-                    // This is the only place the meta preference is written, and it happens only
-                    // after a mismatch.
+                    // The new meta replaces the stored one.
                     DownloadApplication.getDefaultPref().edit().putString(inMetaUrl, metaStr).apply();
                 }
 

@@ -22,6 +22,26 @@ public class DownloadRunnable extends Thread
 
     public void run()
     {
+        DownloadInfo item;
+        while (!isForceStopped && !mDownloadItem.isStopped() && !mDownloadItem.ismError() && !mDownloadItem.ismDeleted()
+                && (item = mDownloadItem.getNextDownloadInfo()) != null)
+        {
+            try
+            {
+                VolleyUtils.downloadNetworkData(mDownloadItem.getmUrl(), item.mStartByte, item.mEndByte,
+                        mDownloadItem.getmLocation(), mDownloadItem.getmFileName(), mDownloadItem, item);
+            }
+            catch (Exception e)
+            {
+                handleError(item);
+            }
+        }
+        // Under the item's lock, so two threads ending together cannot both miss being the last.
+        synchronized (mDownloadItem)
+        {
+            handleIsFinished(true);
+            removeCurThread(mDownloadItem);
+        }
     }
 
     /**

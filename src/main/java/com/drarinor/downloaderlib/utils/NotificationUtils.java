@@ -35,8 +35,8 @@ public class NotificationUtils {
 			notificationIntent.setFlags(
 					Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
 			);
-			notificationIntent.setClassName("com.desimasala.videodownloader",
-					"com.desimasala.videodownloader.DownloaderMainActivity");
+			notificationIntent.setClassName("com.drarinor.videodownloader",
+					"com.drarinor.videodownloader.DownloaderMainActivity");
 			// Asks the opened activity to show tab index 2.
 			notificationIntent.putExtra("INT_EXTRA_CUR_TAB", 2);
 
@@ -59,11 +59,10 @@ public class NotificationUtils {
 			mLocalIntent.putExtra("download_item_id", inItemId);
 			mLocalIntent.putExtra("ACTION_NOTIFICATION_BTN", 1112);
 
-			// Extras do not make PendingIntents distinct. All pause actions share request code
-			// 1112 and the same target service, so building a new builder updates the item id seen
-			// by earlier pause buttons too.
+			// Extras do not make PendingIntents distinct, so the item id is the request code: each
+			// download keeps its own pause button.
 			builder.addAction(android.R.drawable.ic_media_pause, res.getString(R.string.action_pause)
-					, PendingIntent.getService(context, 1112,
+					, PendingIntent.getService(context, (int) inItemId,
 					mLocalIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			builder.setOngoing(true);
@@ -137,8 +136,8 @@ public class NotificationUtils {
 			try{
 				Context context = DownloadApplication.getContext();
 				Intent showFileIntent = new Intent(Intent.ACTION_VIEW);
-				showFileIntent.setClassName("com.desimasala.videodownloader",
-						"com.desimasala.videodownloader.DownloaderMainActivity");
+				showFileIntent.setClassName("com.drarinor.videodownloader",
+						"com.drarinor.videodownloader.DownloaderMainActivity");
 				showFileIntent.putExtra("INT_EXTRA_CUR_TAB", 2);
 				Resources res =context.getResources();
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

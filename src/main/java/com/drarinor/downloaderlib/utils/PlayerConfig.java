@@ -221,7 +221,7 @@ public class PlayerConfig {
 
 	public static void downloadPlayerConfig(){
 		try {
-			byte[] metabyte= VolleyUtils.getDataFromServer("https://config.example/app/config.txt");
+			byte[] metabyte= VolleyUtils.getDataFromServer(Constants.PLAYER_CONFIG_URL);
 			if(metabyte!= null){
 				// The time is saved before parsing. Malformed content still postpones the next
 				// refresh by an hour, while the stored text and the cache keep their previous

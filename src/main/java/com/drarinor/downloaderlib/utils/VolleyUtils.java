@@ -74,7 +74,7 @@ public class VolleyUtils {
 
 			// The loop stops when the block end is reached or the server closes the stream early.
 			// A cancel returns at once, without the cleanup and DB store below.
-			while ((d < limit) )
+			while ((d <= limit) )
 			{	
 				if(inDownloadItem.ismDeleted()){	// User Canceled
 					return;
@@ -116,7 +116,7 @@ public class VolleyUtils {
 	/**
 	 * Failures are swallowed, so a failed save leaves the download running with no DB record.
 	 */
-	public static void storeObjectInDB(DownloadItem inDownloadItem) {
+	public static synchronized void storeObjectInDB(DownloadItem inDownloadItem) {
 		try {
 			SQLliteUtils.insertObjectToDB(inDownloadItem, DownloadDBHelper.getInstance().getWritableDatabase());
 		} catch (Exception e) {

@@ -2,8 +2,15 @@ package com.drarinor.videodownloader.netlinkentity;
 
 public class NetLinkUtils {
 		
+	/**
+	 * An mmsh* link carries its "$http-" pairs Base64-encoded after the third "/"; a cleared link
+	 * that already holds them is returned as it is. Null when it is neither.
+	 */
 	public static String isProperVideoUrl(String inVideoUrl){
-		return null;
+		if(inVideoUrl.contains("$http-")){
+			return inVideoUrl;
+		}
+		return PlayerLinkUtility.getBase64DecodedUrl(inVideoUrl);
 	}
 	
 	public static String clearUrl(String inUrl){
@@ -22,7 +29,11 @@ public class NetLinkUtils {
 	}
 
 
+	/**
+	 * A "mmshead-" value is Base64-encoded, so it may hold text a plain value cannot, such as
+	 * "$http-". Null when it does not decode.
+	 */
 	public static String decodeDynamicValue(String inUrlString) {
-		return null;
+		return PlayerLinkUtility.getBase64DecodedUrl(inUrlString);
 	}
 }

@@ -1,0 +1,18 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads): the real SDK needs Facebook's ad
+// servers. Nothing here ever fills.
+package com.facebook.ads;
+
+/**
+ * Why an ad did not load. The stand-in only ever reports NO_FILL.
+ */
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No Fill");
+
+    private final int mErrorCode;
+    private final String mErrorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        mErrorCode = errorCode;
+        mErrorMessage = errorMessage;
+    }
+}

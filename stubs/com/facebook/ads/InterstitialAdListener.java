@@ -1,0 +1,18 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads): the real SDK needs Facebook's ad
+// servers. Nothing here ever fills.
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
