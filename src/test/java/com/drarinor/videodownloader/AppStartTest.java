@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarinor.downloaderlib.MainDownloadTabbedActivity;
-import com.drarinor.downloaderlib.services.DownloaderService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +28,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import configserver.ConfigServer;
-
 /**
  * The app's start: the launcher intent opens DownloaderMainActivity with its three tabs, the
  * config host answered by the stub server (stubs/config) through the JVM's http proxy setting.
@@ -44,33 +38,21 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        int port = ConfigServer.start(0, new File("stubs/config"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        Application app = RuntimeEnvironment.getApplication();
-        // Installed just now, as on a device: the full-version gate starts closed.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis();
-        // Robolectric binds services with no binder unless one is registered.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class),
-                Robolectric.setupService(DownloaderService.class).onBind(null));
+        AppTestSupport.installedNow();
+        AppTestSupport.startServer(new File("stubs/config"));
+        AppTestSupport.bindDownloaderService();
     }
 
     @After
     public void tearDown() {
-        ConfigServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        AppTestSupport.stopServer();
     }
 
     private DownloaderMainActivity start(Intent intent) throws InterruptedException {
         ActivityController<DownloaderMainActivity> controller =
                 Robolectric.buildActivity(DownloaderMainActivity.class, intent).setup();
         // The plugin list and the folder scan arrive from background threads.
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestSupport.idleFor(3000);
         return controller.get();
     }
 
