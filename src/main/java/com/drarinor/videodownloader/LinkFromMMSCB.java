@@ -61,7 +61,7 @@ public class LinkFromMMSCB extends LinkFromExternalWeb implements Response.Liste
                         String lTokenUrl = PlayerLinkUtility.parseString(lParsedResponse.mTokenUrlpart, mUrlInfo.getValue("tokenurl"));
                         //prepare the header
                         HashMap<String, String> lHeader = mUrlInfo.getHeader();
-                        lHeader.put("Referer",PlayerLinkUtility.parseString(mUrlInfo.getValue("tokenrefurl"), "raw"));
+                        lHeader.put("Referer",PlayerLinkUtility.parseString(mUrlInfo.getValue("tokenrefurl"), mUrlInfo.getValue("raw")));
                         //get the token
                         VollyUtility.sendGetRequest(lTokenUrl, new TokenObj(mUrlInfo), this, this, lHeader);
 

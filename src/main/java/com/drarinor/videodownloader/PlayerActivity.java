@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -65,15 +64,6 @@ public class PlayerActivity extends PlayerAdActivity {
 
         Intent intent = getIntent();
         mMediaFolder = (MediaFolder) intent.getSerializableExtra(MediaUtility.ALL_MEDIA_ITEMS);
-        String videoPath = intent.getStringExtra(MediaUtility.CUR_VIDEO_PATH);
-        if (mMediaFolder == null && videoPath != null) {
-            ArrayList<VideoFile> videoList = new ArrayList<>();
-            File file = new File(videoPath);
-            videoList.add(new VideoFile(file.getName(), videoPath, file.getParent(),
-                    intent.getStringExtra(MediaUtility.CUR_VIDEO_SUBTUTLE), file.length(), file.lastModified()));
-            mMediaFolder = new MediaFolder(file.getParent(), videoList, file.lastModified());
-        }
-
         if (mMediaFolder != null) {
             mResumeWindow = intent.getIntExtra(MediaUtility.CUR_ITEM_POSITION, 0);
             mResumePosition = VideoCacheUtils.getResumePos(mMediaFolder.getVideoList(), mResumeWindow);
@@ -85,11 +75,6 @@ public class PlayerActivity extends PlayerAdActivity {
             mPlayerHeader = intent.getBundleExtra(Activitylauncher.EXTRA_PLAYER_HEADERS);
         }
 
-        if (mMediaFolder == null && mStreamUrl == null) {
-            finish();
-            return;
-        }
-
         initAds();
         loadRewardedAdAfterDelay(AdmobAds.getRewardedAdDelay(intent.getIntExtra(Activitylauncher.EXTRA_REWARDED_AD_DELAY, 0)));
     }
@@ -97,9 +82,7 @@ public class PlayerActivity extends PlayerAdActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (mPlayer == null && !isFinishing()) {
-            initializePlayer();
-        }
+        initializePlayer();
     }
 
     @Override
@@ -135,30 +118,17 @@ public class PlayerActivity extends PlayerAdActivity {
     }
 
     /**
-     * Local files and http(s) both go through the returned factory. A "User-Agent" player header
-     * replaces the player's own agent, and the other headers are sent on every request.
+     * Local files and http(s) both go through the returned factory; the player headers (a
+     * "User-Agent" among them) are sent on every request.
      */
     private DataSource.Factory buildDataSourceFactory(Bundle inPlayerHeader) {
-        String userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(this, getString(R.string.app_name));
         HashMap<String, String> headers = new HashMap<>();
         if (inPlayerHeader != null) {
             for (String key : inPlayerHeader.keySet()) {
-                String value = inPlayerHeader.getString(key);
-                if (value == null) {
-                    continue;
-                }
-                if (PlayerLinkUtility.USER_AGENT_HEADER.equalsIgnoreCase(key)) {
-                    userAgent = value;
-                } else {
-                    headers.put(key, value);
-                }
+                headers.put(key, inPlayerHeader.getString(key));
             }
         }
-        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
-                .setUserAgent(userAgent)
-                .setAllowCrossProtocolRedirects(true);
-        httpDataSourceFactory.setDefaultRequestProperties(headers);
-        return new DefaultDataSourceFactory(this, httpDataSourceFactory);
+        return new DefaultDataSourceFactory(this, new DefaultHttpDataSource.Factory().setDefaultRequestProperties(headers));
     }
 
     private MediaSource buildMediaSource(DataSource.Factory inDataSourceFactory, Uri inUri, String inSubTitlePath) {
@@ -199,19 +169,18 @@ public class PlayerActivity extends PlayerAdActivity {
     }
 
     /**
-     * Keeps the position to go on from when the player is built again, and stores a local video's
-     * position in VideoCacheUtils (kept there only while the resume setting is on).
+     * A local video goes on from where it was when the player is built again, and its position is
+     * stored in VideoCacheUtils (kept there only while the resume setting is on). A stream starts
+     * again at its default position.
      */
     private void releasePlayer() {
         if (mPlayer != null) {
-            mResumeWindow = mPlayer.getCurrentWindowIndex();
-            if (mPlayer.isCurrentWindowLive()) {
-                mResumePosition = C.TIME_UNSET;
-            } else {
-                mResumePosition = Math.max(0, mPlayer.getContentPosition());
-            }
-            if (mMediaFolder != null && mPlayer.getPlaybackState() != Player.STATE_ENDED) {
-                VideoCacheUtils.setMediaPosition(mMediaFolder, mResumeWindow, mResumePosition);
+            if (mMediaFolder != null) {
+                mResumeWindow = mPlayer.getCurrentWindowIndex();
+                mResumePosition = mPlayer.getContentPosition();
+                if (mPlayer.getPlaybackState() != Player.STATE_ENDED) {
+                    VideoCacheUtils.setMediaPosition(mMediaFolder, mResumeWindow, mResumePosition);
+                }
             }
             mPlayerView.setPlayer(null);
             mPlayer.release();
@@ -237,14 +206,7 @@ public class PlayerActivity extends PlayerAdActivity {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            // A live stream that fell behind its window starts again at the live edge.
-            if (error.type == ExoPlaybackException.TYPE_SOURCE
-                    && error.getSourceException() instanceof BehindLiveWindowException && mPlayer != null) {
-                mPlayer.seekToDefaultPosition();
-                mPlayer.prepare();
-            } else {
-                Toast.makeText(PlayerActivity.this, R.string.player_error_cannot_play, Toast.LENGTH_SHORT).show();
-            }
+            Toast.makeText(PlayerActivity.this, R.string.player_error_cannot_play, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -979,6 +979,14 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == com.drarinor.downloaderlib.utils.LauncherUtils.FILE_CODE && resultCode == RESULT_OK) {
+            DownloadPrefrence.setDownloadLocation(com.nononsenseapps.filepicker.Utils.getFileForUri(data.getData()).getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         loadFBInterstitialAd();

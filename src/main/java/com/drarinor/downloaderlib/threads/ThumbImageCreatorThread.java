@@ -60,7 +60,7 @@ public class ThumbImageCreatorThread extends Thread
                                         , MediaStore.Images.Thumbnails.MINI_KIND);
                                  if(bitmap!=null)
                                  {
-                                     VolleyUtils.cacheFile(hashCode, VolleyUtils.getBytesFromBitmap(bitmap),VIDEO_THUMB_IMAGES);
+                                     VolleyUtils.cacheFile(url, VolleyUtils.getBytesFromBitmap(bitmap),VIDEO_THUMB_IMAGES);
                                  }
                             }
                             String toBeSetUrl = lastElement.getUrl();

@@ -49,9 +49,9 @@ public class StreamRecycleViewAdapter extends RecyclerView.Adapter<StreamRecycle
         StreamInfo fileElement = getItem(position);
         if (fileElement != null) {
             holder.mItem = fileElement;
-            // The position is kept in the options view's tag, and onClick reads it back as an
-            // Integer.
-            holder.mViewOp.setTag(position);
+            // The holder is kept in the options view's tag, and onClick reads its current position
+            // from it (rows move without a rebind when a stream is added or removed).
+            holder.mViewOp.setTag(holder);
             holder.mViewOp.setOnClickListener(this);
             holder.mfileName.setText(fileElement.getName().toUpperCase(Locale.ENGLISH));
             holder.mfileUrl.setText(fileElement.getUrl());
@@ -78,9 +78,9 @@ public class StreamRecycleViewAdapter extends RecyclerView.Adapter<StreamRecycle
 
     @Override
     public void onClick(View v) {
-        // Unboxes the position that onBindViewHolder stored in the tag. A view without that tag
-        // fails here.
-        int pos = (int)v.getTag();
+        // The row's position now, from the holder that onBindViewHolder stored in the tag. A view
+        // without that tag fails here.
+        int pos = ((ViewHolder)v.getTag()).getAdapterPosition();
         PopupUtils.showStreamsPopup(mContext, v, getItem(pos), mDatasource,pos,StreamRecycleViewAdapter.this,mStreamsLayout);
     }
     /**

@@ -1,6 +1,8 @@
 package com.drarinor.videodownloader.fragments;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +20,7 @@ import com.drarinor.videodownloader.entity.VideoFile;
 import com.drarinor.videodownloader.interfaces.IMediaFolderListner;
 import com.drarinor.videodownloader.media.MediaUtility;
 import com.drarinor.videodownloader.thread.MediaFolderThraed;
+import com.drarinor.videodownloader.utils.PermissionUtility;
 
 import java.util.ArrayList;
 
@@ -55,7 +58,22 @@ public class VideoFolderFragment extends Fragment implements IMediaFolderListner
         }
         mMediaFolderThread = new MediaFolderThraed(this, cachedFolders != null);
         mMediaFolderThread.start();
+        // Without the storage permission the scan finds nothing: it is asked for, and once given
+        // the scan runs again.
+        if (!PermissionUtility.hasPermission(getActivity())) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtility.REQUEST_CODE);
+        }
         return view;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == PermissionUtility.REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mMediaFolderThread.stopThraed();
+            mMediaFolderThread = new MediaFolderThraed(this, true);
+            mMediaFolderThread.start();
+        }
     }
 
     @Override
