@@ -6,13 +6,5 @@ package com.facebook.ads;
  * Why an ad did not load. The stand-in only ever reports NO_FILL.
  */
 public class AdError {
-    public static final AdError NO_FILL = new AdError(1001, "No Fill");
-
-    private final int mErrorCode;
-    private final String mErrorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        mErrorCode = errorCode;
-        mErrorMessage = errorMessage;
-    }
+    public static final AdError NO_FILL = new AdError();
 }

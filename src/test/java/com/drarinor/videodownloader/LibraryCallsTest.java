@@ -226,9 +226,10 @@ public class LibraryCallsTest {
 
     private static ImageDownloadbleView attachedView(String url) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageDownloadbleView view = new ImageDownloadbleView(activity);
+        // Inflated from a list row, as the app's adapters do.
+        activity.setContentView(R.layout.fragment_video_folder);
+        ImageDownloadbleView view = (ImageDownloadbleView) activity.findViewById(R.id.imgview_logo);
         view.setmUrl(url);
-        activity.setContentView(view);
         return view;
     }
 

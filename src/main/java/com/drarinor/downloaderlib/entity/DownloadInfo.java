@@ -5,14 +5,12 @@ package com.drarinor.downloaderlib.entity;
  */
 public class DownloadInfo
 {
-    public int mBlockNo;
     public long mStartByte;
     public long mEndByte;
     public long mDownloadedSize;
 
     public DownloadInfo(int inBlockNo, long inStartByte, long inEndByte)
     {
-        mBlockNo = inBlockNo;
         mStartByte = inStartByte;
         mEndByte = inEndByte;
     }

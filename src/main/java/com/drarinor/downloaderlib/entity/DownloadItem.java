@@ -112,11 +112,6 @@ public class DownloadItem
         return mFileName;
     }
 
-    public String getmContentType()
-    {
-        return mContentType;
-    }
-
     public void setmNoOfThreads(int inNoOfThreads)
     {
         mNoOfThreads = inNoOfThreads;

@@ -13,19 +13,9 @@ public class ImageDownloadbleView extends ImageView
 {
     private String mUrl;
 
-    public ImageDownloadbleView(Context context)
-    {
-        super(context);
-    }
-
     public ImageDownloadbleView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-    }
-
-    public ImageDownloadbleView(Context context, AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
     }
 
     public String getUrl()

@@ -78,7 +78,7 @@ public class Utility {
     }
 
     /**
-     * Size and type of a URL from its server's headers; null when the server does not answer 200.
+     * Size of a URL from its server's headers; null when the server does not answer 200.
      */
     public static MediaMetaInfo getMediaMetaInfo(String inUrl) {
         HttpURLConnection conn = null;
@@ -87,7 +87,7 @@ public class Utility {
             conn.setConnectTimeout(VolleyUtils.CONN_TIMEOUT);
             conn.setReadTimeout(VolleyUtils.CONN_TIMEOUT);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                return new MediaMetaInfo(getLong(conn.getHeaderField("content-length")), conn.getContentType());
+                return new MediaMetaInfo(getLong(conn.getHeaderField("content-length")));
             }
         } catch (Exception e) {
         } finally {

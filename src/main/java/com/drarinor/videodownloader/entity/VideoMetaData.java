@@ -5,15 +5,11 @@ package com.drarinor.videodownloader.entity;
  */
 public class VideoMetaData {
     private String mVideoDuration;
-    private String mTitle;
-    private String mMimeType;
     private String mVideoDimension;
     private String mFileSize;
 
     public VideoMetaData(String inVideoDuration, String inTitle, String inMimeType, String inVideoDimension, String inFileSize) {
         mVideoDuration = inVideoDuration;
-        mTitle = inTitle;
-        mMimeType = inMimeType;
         mVideoDimension = inVideoDimension;
         mFileSize = inFileSize;
     }
