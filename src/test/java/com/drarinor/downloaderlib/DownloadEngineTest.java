@@ -260,15 +260,24 @@ public class DownloadEngineTest {
     @Test
     public void htmlGoesToTheListenerAndMissingFileEndsInError() throws Exception {
         final List<String> calls = new ArrayList<>();
-        DownloadInitializerThread page = new DownloadInitializerThread(tmp.getRoot().getPath(), null,
-                url("/page.html"), new HtmlLinkListner() {
+        HtmlLinkListner listener = new HtmlLinkListner() {
             public void onHtmlLink(String inUrl) { calls.add("html " + inUrl); }
             public void onDownloadError(String inError) { calls.add("error"); }
             public void onDownloadBgDownloadStarted() { calls.add("started"); }
-        }, 4);
+        };
+        DownloadInitializerThread page = new DownloadInitializerThread(tmp.getRoot().getPath(), null,
+                url("/page.html"), listener, 4);
         page.setDownloadListner(mService);
         page.run();
         assertEquals(Arrays.asList("html " + url("/page.html")), calls);
+
+        // A file sent with no length starts in one thread, with no error after it
+        calls.clear();
+        page = new DownloadInitializerThread(tmp.getRoot().getPath(), "clip.mp4", url("/norange/chunked/clip.mp4"), listener, 4);
+        page.setDownloadListner(mService);
+        page.run();
+        assertEquals(Arrays.asList("started"), calls);
+        waitUntil(() -> !mService.getmAllDownloadingUrlInfo().isEmpty() && first().ismIsFinished());
 
         DownloadItem missing = startAndWait("/missing/clip.mp4", () -> first().ismError());
         assertEquals("Error", missing.getmStrStatus());
@@ -303,6 +312,23 @@ public class DownloadEngineTest {
 
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void eachProgressNotificationPausesItsOwnDownload() throws Exception {
+        mGate = new CountDownLatch(1);
+        mController.get().startDownloadInitializer(tmp.getRoot().getPath(), "a.mp4", url("/gated/a.mp4"), 1);
+        waitUntil(() -> mRanges.size() == 2 && first().getmId() != -1);
+        mController.get().startDownloadInitializer(tmp.getRoot().getPath(), "b.mp4", url("/gated/b.mp4"), 1);
+        final List<DownloadItem> items = mService.getmAllDownloadingUrlInfo();
+        waitUntil(() -> mRanges.size() == 4 && items.get(0).getmId() != -1
+                && shadowOf(notifications()).getNotification("NewDownload", (int) items.get(0).getmId()) != null);
+        DownloadItem older = items.get(1);
+        shadowOf(notifications()).getNotification("NewDownload", (int) older.getmId()).actions[0].actionIntent.send();
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        mService.onStartCommand(started.get(started.size() - 1), 0, 1);
+        assertTrue(older.isStopped());
+        assertFalse(items.get(0).isStopped());
     }
 
     @Test

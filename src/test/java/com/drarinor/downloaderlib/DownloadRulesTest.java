@@ -109,6 +109,13 @@ public class DownloadRulesTest {
     }
 
     @Test
+    public void pageTextKeepsCharactersThatCrossAReadOfItsBytes() throws Exception {
+        String page = "<p>" + new String(new char[508]).replace('\0', 'a') + "\u00e9t\u00e9</p>";
+        Files.write(new File(tmp.getRoot(), "served/page.html").toPath(), page.getBytes("UTF-8"));
+        assertEquals(page, VolleyUtils.downloadHTMLFile("http://files.example/page.html"));
+    }
+
+    @Test
     public void moreThan30FailedBlocksEndTheDownloadInErrorWithItsBlocksKept() throws Exception {
         final DownloadItem item = initialize("big.bin", 1);
         ConfigServer.stop();

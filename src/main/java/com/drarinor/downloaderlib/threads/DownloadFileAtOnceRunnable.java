@@ -41,7 +41,8 @@ public class DownloadFileAtOnceRunnable extends Thread
 
     public void run()
     {
-        RandomAccessFile file;
+        RandomAccessFile file = null;
+        BufferedInputStream inputStream = null;
 
         URL url = null;
 
@@ -80,7 +81,7 @@ public class DownloadFileAtOnceRunnable extends Thread
             file = new RandomAccessFile( mDownloadItem.getmLocation()+"/"+mDownloadItem.getmFileName(), "rw");
 
             file.seek(0);
-            BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
+            inputStream = new BufferedInputStream(conn.getInputStream());
             byte[] b = new byte[512];
             float size = 0;
             do {
@@ -115,6 +116,16 @@ public class DownloadFileAtOnceRunnable extends Thread
         catch (Exception e)
         {
             mDownloadItem.setNetworkError();
+        }
+        finally
+        {
+            // Also closed when the item was deleted or a read or write failed.
+            try
+            {
+                if (file != null) file.close();
+                if (inputStream != null) inputStream.close();
+            }
+            catch (IOException e) {}
         }
 
         // Marked finished and stored only with no error, pause or force stop recorded; a deleted

@@ -49,9 +49,9 @@ public class DownloadInitializerThread extends Thread
             URL url = new URL(mUrl);
             HttpURLConnection conn = (HttpURLConnection) url
                     .openConnection();
-            long mLength = Utility.getLong(conn.getHeaderField("content-length"));
             conn.setConnectTimeout(1000 * 60);
             conn.setReadTimeout(1000 * 60);
+            long mLength = Utility.getLong(conn.getHeaderField("content-length"));
             String contentType = conn.getContentType();
             conn.disconnect();
 
@@ -79,14 +79,18 @@ public class DownloadInitializerThread extends Thread
                     if (contentType != null && !contentType.isEmpty())
                     {
                         // -1 means no length header; with a known content type the file is still
-                        // fetched in one thread.
+                        // fetched in one thread, and no error is reported.
                         if (mLength == -1)
                         {
                             downloadFileInSingleThread(mLength, contentType);
+                            return;
                         }
 
                     }
-                    mHtmlDownloadListner.onDownloadError(mUrl);
+                    if (mHtmlDownloadListner != null)
+                    {
+                        mHtmlDownloadListner.onDownloadError(mUrl);
+                    }
                     mHtmlDownloadListner = null;
                     mDownloadListner = null;
                     return;
@@ -100,7 +104,9 @@ public class DownloadInitializerThread extends Thread
                 // A 206 reply to this short range request shows the server serves ranges; any
                 // other code falls back to one thread.
                 conn.setRequestProperty("Range", "bytes=" + (mLength - 10) + "-" + mLength);
-                if (conn.getResponseCode() != 206)
+                int responseCode = conn.getResponseCode();
+                conn.disconnect();
+                if (responseCode != 206)
                 {
                     downloadFileInSingleThread(mLength, contentType);
                 }
@@ -162,8 +168,8 @@ public class DownloadInitializerThread extends Thread
     }
 
     /**
-     * Builds an item with an empty block queue and one thread; exceptions are swallowed, so no
-     * error callback comes from here.
+     * Builds an item with an empty block queue and one thread; a failure is reported to the HTML
+     * listener, if any.
      */
     private void downloadFileInSingleThread(long inLength, String inContentType) {
         try {
@@ -177,6 +183,10 @@ public class DownloadInitializerThread extends Thread
             }
             mDownloadListner = null;
             return;
-        }catch (Exception e){}
+        }catch (Exception e){
+            if (mHtmlDownloadListner != null) {
+                mHtmlDownloadListner.onDownloadError(mUrl);
+            }
+        }
     }
 }

@@ -18,13 +18,12 @@ public class ThumbImageCreatorThread extends Thread
 {
     public static final String VIDEO_THUMB_IMAGES = "VideoThumbImages";
     private int mAtmost = 6;
-    private Stack<ImageDownloadbleView> mDownloadList;
-    private boolean mStopped;
+    private Stack<ImageDownloadbleView> mDownloadList = new Stack<>();
+    private volatile boolean mStopped;
 
     public ThumbImageCreatorThread(ImageDownloadbleView inDownloadItem)
     {
         if(inDownloadItem != null) {
-            mDownloadList = new Stack<>();
             mDownloadList.push(inDownloadItem);
         }
     }

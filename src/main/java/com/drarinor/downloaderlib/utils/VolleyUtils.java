@@ -73,10 +73,13 @@ public class VolleyUtils {
 			}
 
 			// The loop stops when the block end is reached or the server closes the stream early.
-			// A cancel returns at once, without the cleanup and DB store below.
+			// A cancel closes the file and connection and returns, without the DB store below.
 			while ((d <= limit) )
 			{	
 				if(inDownloadItem.ismDeleted()){	// User Canceled
+					outPutFile.close();
+					conStream.close();
+					conn.disconnect();
 					return;
 				}
 
@@ -305,14 +308,14 @@ public class VolleyUtils {
 			DataInputStream dis = new DataInputStream(new BufferedInputStream(inputStream));
 			byte[] buffer = new byte[512];
 			int current = 0;
-			StringBuffer sb = new StringBuffer();
+			// The bytes are decoded once at the end, so a character split between reads stays whole.
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 			while ((current = dis.read(buffer, 0, buffer.length)) > 0 ){
 
-				String s = new String(buffer, 0, current);
-				sb.append(s);
+				sb.write(buffer, 0, current);
 			}
-			content = sb.toString();
+			content = sb.toString("UTF-8");
 		}catch (IOException ioe) {
 			ioe.printStackTrace();
 			content = null;
@@ -353,7 +356,8 @@ public class VolleyUtils {
 					try {
 						name=baseName(URLDecoder.decode( path.substring(slashIndex + 1, qMarkIndex), "UTF-8"));
 					} catch (Exception e) {
-						name = strName;
+						// A malformed escape keeps the name undecoded.
+						name = baseName(path.substring(slashIndex + 1, qMarkIndex));
 					}
 
 					return name;
@@ -397,23 +401,27 @@ public class VolleyUtils {
 			int iRead;
 			byte   cBuffer [] = new byte [1024];
 
-			do {
-				iRead = InpStream.read(cBuffer);
-				if (iRead > 0) {
-					outputStream.write(cBuffer, 0, iRead);
-				}
-			} while (iRead >= 0) ;
+			try {
+				do {
+					iRead = InpStream.read(cBuffer);
+					if (iRead > 0) {
+						outputStream.write(cBuffer, 0, iRead);
+					}
+				} while (iRead >= 0) ;
+			} finally {
+				InpStream.close();
+				con.disconnect();
+			}
 
 			byte[] b = outputStream.toByteArray();
 
-			InpStream.close();
 			outputStream.close();
-			con.disconnect();
 			// An empty 200 body is reported as null, the same as a failed request.
 			if (b != null && b.length > 0) {
 				return b;
 			}
 		} 
+		con.disconnect();
 		return null;
 	}
 
@@ -447,13 +455,10 @@ public class VolleyUtils {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Filepath = getAbsouteSdCardPath(inFileName,DownloadApplication.getContext(),inFolder);
 		}
-		FileOutputStream  outPutstream;
 		if(Filepath!= null && dataDownloaded !=null){
-			try {
-				outPutstream = new FileOutputStream (Filepath);
+			try (FileOutputStream outPutstream = new FileOutputStream (Filepath)) {
 				outPutstream.write(dataDownloaded);
 				outPutstream.flush();
-				outPutstream.close();
 			} catch (Exception e) { 
 
 			}
