@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -38,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 
@@ -98,7 +99,7 @@ public class DownloadDialogTest {
     }
 
     @Test
-    public void okEnqueuesTheUrlIntoPublicDownloadsAndAnEmptyUrlIsRefused() {
+    public void okEnqueuesTheUrlIntoTheLocationAndAnEmptyOrUnschemedUrlIsRefused() {
         AlertDialog dialog = openDialog();
         String url = "http://media.example/videos/My%20Clip.mp4?s=1";
         ((EditText) dialog.findViewById(R.id.url)).setText(url);
@@ -109,12 +110,25 @@ public class DownloadDialogTest {
         assertEquals(1, shadowOf(manager).getRequestCount());
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals(Uri.parse(url), shadowOf(request).getUri());
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "My Clip.mp4")), shadowOf(request).getDestination());
+        assertEquals(Uri.fromFile(new File(DownloadPrefrence.getDownloadLocation(), "My Clip.mp4")),
+                shadowOf(request).getDestination());
+
+        // With no name the file is named by the date and time
+        dialog = openDialog();
+        ((EditText) dialog.findViewById(R.id.url)).setText("http://media.example/videos/");
+        ((EditText) dialog.findViewById(R.id.file_name)).setText("");
+        ok(dialog);
+        File dated = new File(shadowOf(shadowOf(manager).getRequest(1)).getDestination().getPath());
+        assertEquals(DownloadPrefrence.getDownloadLocation(), dated.getParent());
+        assertTrue(dated.getName(), dated.getName().matches("\\d{8}_\\d{6}"));
 
         ok(openDialog());
         assertEquals(mActivity.getString(R.string.msg_empty_url), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, shadowOf(manager).getRequestCount());
+        dialog = openDialog();
+        ((EditText) dialog.findViewById(R.id.url)).setText("media.example/a.mp4");
+        ok(dialog);
+        assertEquals(mActivity.getString(R.string.msg_invalid_url), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shadowOf(manager).getRequestCount());
     }
 
     /** The picker's folder (as its fragment's toUri gives it), returned under FILE_CODE, becomes the download location. */
@@ -130,7 +144,16 @@ public class DownloadDialogTest {
 
     @Test
     public void pickedFolderBecomesTheDownloadLocationFromTheTabAndTheBrowser() throws Exception {
-        pickFolder(mActivity, openDialog(), tmp.newFolder("movies"));
+        AlertDialog dialog = openDialog();
+        File movies = tmp.newFolder("movies");
+        pickFolder(mActivity, dialog, movies);
+        // Back on the dialog, OK downloads into the picked folder
+        ((ShadowViewRootImpl) Shadow.extract(dialog.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.findViewById(R.id.url)).setText("http://media.example/a.mp4");
+        ok(dialog);
+        DownloadManager manager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.fromFile(new File(movies, "a.mp4")), shadowOf(shadowOf(manager).getRequest(0)).getDestination());
 
         PrivateBrowserActivity browser = Robolectric.buildActivity(PrivateBrowserActivity.class).setup().get();
         WebView page = browser.findViewById(R.id.web);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.drarinor.downloaderlib.entity.VideoFromWebData;
 import com.drarinor.downloaderlib.fragments.VideosFromWeb;
+import com.drarinor.downloaderlib.utils.Constants;
 import com.drarinor.downloaderlib.utils.PlayerConfig;
 import com.drarinor.videodownloader.AppTestSupport;
 import com.drarinor.videodownloader.DownloaderMainActivity;
@@ -183,7 +184,7 @@ public class WebVideosTabTest {
     }
 
     @Test
-    public void noServerShowsMessageAndRetryLoads() throws Exception {
+    public void noServerShowsMessageItsButtonSearchesAndSwipeLoads() throws Exception {
         int port = AppTestSupport.startServer(tmp.getRoot());
         ConfigServer.stop(); // the proxy now points at a closed port
         DownloaderMainActivity activity = startWebTab(false);
@@ -192,9 +193,14 @@ public class WebVideosTabTest {
         assertEquals(activity.getString(R.string.msg_no_plugins_found),
                 ((TextView) tab.findViewById(R.id.txt_view_no_webvideos)).getText().toString());
 
+        tab.findViewById(R.id.btn_search_webvideos).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivateBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(Constants.getDefaultSearchEngine() + "Hot%20Videos", browser.getStringExtra(Intent.EXTRA_TEXT));
+
         serve("1", entry("Alpha", ""));
         ConfigServer.start(port, tmp.getRoot());
-        tab.findViewById(R.id.btn_search_webvideos).performClick();
+        webTab(activity).onRefresh();
         waitFor(activity, true);
         assertEquals("[Alpha]", titles(activity).toString());
     }

@@ -258,6 +258,10 @@ public class DownloadItemRecyclerViewAdapter extends RecyclerView.Adapter<Downlo
         public boolean onMenuItemClick(MenuItem item) {
             DownloadItem item1 = mItem;
             int id = item.getItemId();
+            // The row may have been recycled while its popup stayed open.
+            if (item1 == null) {
+                return false;
+            }
             if (id == R.id.popup_action_start) {
                 item1.startDownload();
                 return true;

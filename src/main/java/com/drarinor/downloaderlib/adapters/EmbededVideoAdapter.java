@@ -52,6 +52,8 @@ public class EmbededVideoAdapter extends RecyclerView.Adapter<EmbededVideoAdapte
             Utility.setText(holder.mTxtEmbedVideoUrl, item.getmName());
             if (item.getmSizeStr()!=null) {
                 Utility.setText(holder.mTxtMediaSize,item.getmSizeStr());
+            } else {
+                holder.mTxtMediaSize.setText(null);
             }
             // Captured at bind time, so the click downloads the url of the item bound here.
             final String url = item.getmUrl();

@@ -195,8 +195,8 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * Always stops the progress. The empty-state view and retry button appear only when the
-     * adapter exists and has no items.
+     * Always stops the progress. The empty-state view and its button, which searches inUrl in the
+     * browser, appear only when the adapter exists and has no items.
      */
     private void noDataPresent(final String inText, final String inUrl) {
         // no data is available. Stop the progress
@@ -210,7 +210,7 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
                     mSearchWebVideos.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startPluginsDataDownload();
+                            startBrowserActivity(inUrl);
                         }
                     });
 

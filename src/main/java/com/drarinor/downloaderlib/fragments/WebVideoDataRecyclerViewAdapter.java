@@ -43,8 +43,9 @@ public class WebVideoDataRecyclerViewAdapter extends RecyclerView.Adapter<WebVid
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_webvideodata, parent, false);
         } catch (Exception e) {
+            throw e;
         }
-        // If inflation fails, a blank View stands in, and the holder's child fields stay null.
+        // Inflation either gives the row or throws its error.
         if (view == null) view = new View(parent.getContext());
         return new ViewHolder(view);
     }
@@ -123,7 +124,7 @@ public class WebVideoDataRecyclerViewAdapter extends RecyclerView.Adapter<WebVid
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            // Lookup failures are swallowed, and any view not found leaves its field null.
+            // A failed lookup or cast throws its error; a view not found leaves its field null.
             try {
                 mLlayoutWebmain = view.findViewById(R.id.ll_webvideo_main);
                 mImgVidewAd = (ImageDownloadbleView) view.findViewById(R.id.img_view_ad);
@@ -132,7 +133,7 @@ public class WebVideoDataRecyclerViewAdapter extends RecyclerView.Adapter<WebVid
                 mTextViewDescription = (TextView) view.findViewById(R.id.txtview_description);
                 mTextViewUrl = (TextView) view.findViewById(R.id.txtview_url);
             } catch (Exception e) {
-
+                throw e;
             }
         }
     }

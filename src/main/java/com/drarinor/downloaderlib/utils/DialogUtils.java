@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -16,6 +15,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -69,6 +69,13 @@ public class DialogUtils {
                 }
             });
             downloadLocationEdit.setText(DownloadPrefrence.getDownloadLocation());
+            // The picker stores the folder it returns; the field shows it when the dialog has focus again.
+            downloadLocationEdit.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+                @Override
+                public void onWindowFocusChanged(boolean hasFocus) {
+                    if (hasFocus) downloadLocationEdit.setText(DownloadPrefrence.getDownloadLocation());
+                }
+            });
 
             threads.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -143,14 +150,19 @@ public class DialogUtils {
                                     String filename = name.getText().toString();
                                     String fileurl = text.getText().toString().trim();
                                     // Only the URL is checked; an empty name or location is passed
-                                    // on as is. The dialog still closes on OK, so an empty URL
-                                    // only shows a toast.
+                                    // on as is. The dialog still closes on OK, so an empty URL, or
+                                    // one the DownloadManager refuses (no http or https), only shows
+                                    // a toast.
                                     if (fileurl.isEmpty()) {
                                         Toast.makeText(dialogActivity, R.string.msg_empty_url,
                                                 Toast.LENGTH_SHORT)
                                                 .show();
                                     } else {
-                                        DownloadVideo(inConext, loca, fileurl, filename);
+                                        try {
+                                            DownloadVideo(inConext, loca, fileurl, filename);
+                                        } catch (IllegalArgumentException e) {
+                                            Toast.makeText(dialogActivity, R.string.msg_invalid_url, Toast.LENGTH_SHORT).show();
+                                        }
 
                                     }
                                 }
@@ -163,8 +175,8 @@ public class DialogUtils {
 
 
     /**
-     * Enqueues the download with the system DownloadManager. The destination is always the public
-     * Downloads directory plus filename.
+     * Enqueues the download with the system DownloadManager. The destination is the location plus
+     * filename, or plus the date and time when the filename is empty.
      */
     static void DownloadVideo(Activity inConext, String loca, String fileurl, String filename) {
 
@@ -182,8 +194,7 @@ public class DialogUtils {
         String pattern = "yyyyMMdd_HHmmss";
         String simpleDateFormat = new SimpleDateFormat(pattern).format(new Date());
 
-        // An empty filename points the destination at the Downloads directory itself.
-        File destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
+        File destinationFile = new File(loca, filename.isEmpty() ? simpleDateFormat : filename);
         Log.e("DDDDDDDDDDD", "DDDDDDDDDDDD" + destinationFile.getPath());
 
         rq.setDescription("Downloading via " + inConext.getString(R.string.app_name));
@@ -192,7 +203,7 @@ public class DialogUtils {
 
         // Keeps only the latest enqueue id; each call overwrites it.
         ids = mdDownloadManager.enqueue(rq);
-        inConext.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        inConext.getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 
         Toast.makeText(inConext, "Download Started", Toast.LENGTH_SHORT).show();
