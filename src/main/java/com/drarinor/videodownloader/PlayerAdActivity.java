@@ -193,6 +193,9 @@ public abstract class PlayerAdActivity extends AppCompatActivity implements Rewa
 
     private void loadBannerAd(ViewGroup adViewContainer) {
         try {
+            // One banner at a time: a banner already placed is kept, not inflated again.
+            if (mAdmobBannerAdView != null)
+                return;
             mAdmobBannerAdView = (AdView) LayoutInflater.from(this).inflate(R.layout.banner_ad_layout, adViewContainer, false);
             adViewContainer.addView(mAdmobBannerAdView);
             mAdmobBannerAdView.loadAd(new AdRequest.Builder().addTestDevice("81EC944A2921B8386E29667B6E4F569E").build());
@@ -358,7 +361,8 @@ public abstract class PlayerAdActivity extends AppCompatActivity implements Rewa
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        // The banner is added only after a rewarded video becomes available, using the same delay.
+        // A banner not placed yet is added once a rewarded video becomes available, using the same
+        // delay.
         addBannerAdLayout(mBannerAdDelay);
         mRewaredVideoLoaded = true;
         handleRewardedAdBtn(View.VISIBLE);
@@ -443,6 +447,9 @@ public abstract class PlayerAdActivity extends AppCompatActivity implements Rewa
         try {
             if (mAdmobBannerAdView != null)
                 mAdmobBannerAdView.destroy();
+            // The rewarded video lets go of its resources and of this activity as its listener.
+            if (mRewardedVideoAd != null)
+                mRewardedVideoAd.destroy(this);
         } catch (Exception e) {
         }
 

@@ -140,6 +140,9 @@ public class PlayerActivityTest {
         ViewGroup root = activity.findViewById(R.id.root);
         ViewGroup container = root.findViewById(R.id.banner_ad_container);
         assertTrue(container.getParent() == root && container.getChildAt(0) instanceof AdView);
+        // A rewarded video that loads keeps the one banner.
+        activity.onRewardedVideoAdLoaded();
+        assertEquals(1, container.getChildCount());
 
         Field rewarded = PlayerAdActivity.class.getDeclaredField("mRewardedVideoAd");
         rewarded.setAccessible(true);

@@ -48,4 +48,8 @@ public final class RewardedVideoAd {
 
     public void resume(Context context) {
     }
+
+    public void destroy(Context context) {
+        mListener = null;
+    }
 }
