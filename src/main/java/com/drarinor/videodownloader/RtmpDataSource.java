@@ -2,6 +2,7 @@ package com.drarinor.videodownloader;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.BaseDataSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -17,8 +18,7 @@ import net.butterflytv.rtmp_client.RtmpClient;
 public class RtmpDataSource extends BaseDataSource {
 
     /**
-     * Counts instances ever created, and each instance keeps its own number. Only the most
-     * recently created instance closes its client in close().
+     * Counts instances ever created, and each instance keeps its own number.
      */
     private static int smRtmpFactoryCount;
     private final int mRtmpFactoryCount;
@@ -86,9 +86,9 @@ public class RtmpDataSource extends BaseDataSource {
 
     @Override
     public void close() throws IOException {
-        // An instance that has since been superseded, or that never opened successfully, leaves
-        // its client untouched.
-        if (mRtmpFactoryCount == smRtmpFactoryCount && isConnectSucessFull) {
+        // Each instance closes its own client, also after a newer one was created; one that never
+        // opened successfully leaves its client untouched.
+        if (isConnectSucessFull) {
             rtmpClient.close();
         }
         if (isConnectSucessFull) {
@@ -104,9 +104,9 @@ public class RtmpDataSource extends BaseDataSource {
         }
 
         final int readInt = rtmpClient.read(buffer, offset, readLength);
-        // A read of 0 or less is reported as an IOException rather than as end of input.
+        // A read of 0 or less is the end of the stream.
         if (readInt <= 0) {
-            throw new IOException("Stream read complete");
+            return C.RESULT_END_OF_INPUT;
         }
         bytesTransferred(readInt);
         return readInt;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import com.drarinor.videodownloader.media.VideoCacheUtils;
 import com.drarinor.videodownloader.utils.Activitylauncher;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
@@ -103,6 +106,19 @@ public class PlayerActivityTest {
         launched();
         // The RTMP client stand-in opens a plain TCP connection and sends nothing: no HTTP request.
         assertEquals("", nextRequest());
+    }
+
+    @Test
+    public void rtmpSourceClosesItsConnectionAfterANewerSourceWasMade() throws Exception {
+        RtmpDataSource.RtmpDataSourceFactory factory = new RtmpDataSource.RtmpDataSourceFactory();
+        DataSource first = factory.createDataSource();
+        first.open(new DataSpec(Uri.parse("rtmp://127.0.0.1:" + mServer.getLocalPort() + "/live/stream")));
+        Socket connection = mServer.accept();
+        factory.createDataSource();
+        first.close();
+        connection.setSoTimeout(3000);
+        assertEquals(-1, connection.getInputStream().read());
+        connection.close();
     }
 
     @Test
