@@ -528,7 +528,10 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
             for (int i = 0; i < mStoredUrlData.size(); i++) {
                 EmbededVideoUrl urlInfo = mStoredUrlData.get(i);
                 if (urlInfo != null && urlInfo.getmSizeStr() == null) {
-                    MediaMetaInfo mediaMeta = mMediaInfoHash.get(urlInfo.getmUrl());
+                    MediaMetaInfo mediaMeta;
+                    synchronized (mMediaInfoHash) {
+                        mediaMeta = mMediaInfoHash.get(urlInfo.getmUrl());
+                    }
                     if (mediaMeta != null) {
                         urlInfo.setMediaInfo(mediaMeta);
                     }
@@ -753,10 +756,16 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
         public void run() {
             while (!mDownloadUrlList.isEmpty()) {
                 try {
-                    String item = mDownloadUrlList.remove(0);
+                    String item;
+                    // Taken under the lock that addDownloadItem adds under.
+                    synchronized (this) {
+                        item = mDownloadUrlList.remove(0);
+                    }
                     MediaMetaInfo mediaMetaInfo = Utility.getMediaMetaInfo(item);
                     if (mediaMetaInfo != null) {
-                        this.mMediaMetaInfo.put(item, mediaMetaInfo);
+                        synchronized (mMediaMetaInfo) {
+                            this.mMediaMetaInfo.put(item, mediaMetaInfo);
+                        }
                     }
                     if (mEmbedVideoAdapter.hasObservers()) {
                         List<EmbededVideoUrl> urlList = mEmbedVideoAdapter.getmUrlList();
@@ -805,7 +814,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
             }
         }
 
-        public void addDownloadItem(ArrayList<String> mediaInfoUrlList) {
+        public synchronized void addDownloadItem(ArrayList<String> mediaInfoUrlList) {
             if (mDownloadUrlList != null) {
                 for (int i = 0; i < mediaInfoUrlList.size(); i++) {
                     String itemUrl = mediaInfoUrlList.get(i);
