@@ -110,8 +110,10 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
     private AdListener mAdListner = new AdMobCloseListener();
 
     private static boolean isVideo(String url) {
+        // The suffix must end the URL's path; a host or folder that merely holds it is no video.
+        String path = Uri.parse(url).getPath();
         for (String suffix : VIDEO_SUFFIXES) {
-            if (url.contains(suffix)) {
+            if (path != null && path.endsWith(suffix)) {
                 return true;
             }
         }

@@ -2,6 +2,7 @@ package com.drarinor.videodownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +223,16 @@ public class BrowserTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(VIDEO, play.getStringExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA));
+    }
+
+    @Test
+    public void onlyAVideoAddressOpensTheDownloadDialog() throws Exception {
+        PrivateBrowserActivity activity = browserOn(PAGE);
+        // A host that merely holds a video suffix is a page.
+        pageLoaded(activity, "http://www.avis.example/");
+        assertNull(ShadowDialog.getLatestDialog());
+        pageLoaded(activity, VIDEO + "?t=1");
+        assertEquals(VIDEO + "?t=1", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.url)).getText().toString());
     }
 
     @Test
