@@ -881,10 +881,10 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
     private String getUrlHost(String url) {
         String host;
         try {
-            host = new URL(url).getHost();
-            if (!host.startsWith("http")) {
-                host = "http://" + host;
-            }
+            // The page's own scheme and authority (host and any port), which a root-relative link
+            // keeps.
+            URL pageUrl = new URL(url);
+            host = pageUrl.getProtocol() + "://" + pageUrl.getAuthority();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             host = "";
