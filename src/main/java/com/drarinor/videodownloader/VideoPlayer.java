@@ -107,9 +107,9 @@ public class VideoPlayer extends AdMobBannerAdsActivity implements View.OnClickL
     private void handleLaunchedItent(){
         Intent callIntent = getIntent();
         String callUrl = callIntent.getStringExtra("data_url");
-        //if no url extra is given, fall back to the intent's text
+        //if no url extra is given, fall back to the intent's data
         if(callUrl == null) {
-            callUrl = callIntent.toString();
+            callUrl = callIntent.getDataString();
         }
         if(callUrl == null) {
             finish();

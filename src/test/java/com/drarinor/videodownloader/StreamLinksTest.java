@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -97,8 +98,11 @@ public class StreamLinksTest {
 
     /** Opens VideoPlayer as the sports list does, taps its first link; returns what it started. */
     private Intent tap(String dataUrl) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class)
-                .putExtra("name", "Match").putExtra("data_url", dataUrl);
+        return tap(new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class)
+                .putExtra("name", "Match").putExtra("data_url", dataUrl));
+    }
+
+    private Intent tap(Intent intent) throws Exception {
         mPlayer = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
         RecyclerView list = mPlayer.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -162,6 +166,9 @@ public class StreamLinksTest {
         assertEquals("http://ref.example/", headersOf(0).get("Referer"));
         // mmshf is an encoded httphost link
         assertEquals(LinkFromWebPage.class.getName(), tap(mmsh("mmshf", "$http-raw=x")).getComponent().getClassName());
+        // So is a link given as the intent's data without the extra.
+        assertEquals(LinkFromWebPage.class.getName(), tap(new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class)
+                .setData(Uri.parse("httphost://$http-raw=x"))).getComponent().getClassName());
     }
 
     @Test
