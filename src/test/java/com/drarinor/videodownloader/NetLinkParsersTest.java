@@ -76,6 +76,9 @@ public class NetLinkParsersTest {
                 "http://c/5.m3u8"), page.getUrlsInPage());
         page.parseData("<a href='http://c/s.m3u8' title=\"t\">");
         assertEquals(Arrays.asList("http://c/s.m3u8"), page.getUrlsInPage());
+        // A relative double-quoted match with no single quote after it is skipped.
+        page.parseData("<a href=\"/rel/1.m3u8\"> \"http://c/2.m3u8\"");
+        assertEquals(Arrays.asList("http://c/2.m3u8"), page.getUrlsInPage());
         page.parseData("Blocked by court order");
         assertTrue(page.mIsNotPresentAtStart && page.mIsGovBlocked && page.getUrlsInPage().isEmpty());
         page = new LinkfromPagehandler("m3u8");

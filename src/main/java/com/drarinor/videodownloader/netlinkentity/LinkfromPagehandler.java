@@ -53,9 +53,12 @@ public class LinkfromPagehandler implements IParsable {
 			} else {
 				// fall back to a single-quoted value
 				int lastindexOfsingleQuote = inData.indexOf("'", indexofString);
-				// The single-quoted value is added without the scheme check applied above.
-				String temp = inData.substring(inData.lastIndexOf("'", lastindexOfsingleQuote - 1) + 1, lastindexOfsingleQuote).trim();
-				mUrlsInPage.add(temp);
+				// The single-quoted value is added without the scheme check applied above; with no
+				// single quote after the match, nothing is added for it.
+				if (lastindexOfsingleQuote > -1) {
+					String temp = inData.substring(inData.lastIndexOf("'", lastindexOfsingleQuote - 1) + 1, lastindexOfsingleQuote).trim();
+					mUrlsInPage.add(temp);
+				}
 			}
 			count++;
 			// Cuts at the double-quote position, even when the single-quote fallback was used, so
