@@ -116,6 +116,10 @@ public class NetLinkParsersTest {
         token = new TokenObj(getUrlInfoForMMSCA("$http-raw=x"));
         token.parseData("whole");
         assertEquals("whole", token.mToken);
+        // The end delimiter also ends the start one.
+        token = new TokenObj(getUrlInfoForMMSCA("$http-tknrspstart=t\":\"$http-tknrspend=\""));
+        token.parseData("{\"t\":\"abc\"}");
+        assertEquals("abc", token.mToken);
 
         PKLinkFromWebPage pk = new PKLinkFromWebPage("1&3", "pk=", "key='", "lb/get", "path");
         pk.parseData("var key='k9x8y7'; var ipurl = 'http://lb/get'; var path = \"/id/5\";");

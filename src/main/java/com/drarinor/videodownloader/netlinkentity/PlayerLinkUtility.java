@@ -249,7 +249,8 @@ public class PlayerLinkUtility {
   public static String getLinkEmbededBetween(String webDataCopy, String base64UrlStart, String base64UrlEnd, boolean isBase64Encoded) {
     int base64UrlStartIndex = webDataCopy.indexOf(base64UrlStart);
     if(base64UrlStartIndex > -1) {
-      int base64UrlEndIndex = webDataCopy.indexOf(base64UrlEnd, base64UrlStartIndex);
+      // The end is looked for after the whole start delimiter, which may itself hold the end.
+      int base64UrlEndIndex = webDataCopy.indexOf(base64UrlEnd, base64UrlStartIndex + base64UrlStart.length());
       if(base64UrlEndIndex > base64UrlStartIndex){
         String s = webDataCopy.substring(base64UrlStartIndex + base64UrlStart.length(), base64UrlEndIndex);
         if(s != null) {
