@@ -125,6 +125,11 @@ public class NetLinkParsersTest {
         pk.parseData("var key='k9x8y7'; var ipurl = 'http://lb/get'; var path = \"/id/5\";");
         assertEquals("pk=kxy7", pk.getPkString());
         assertEquals("http://lb/get/id/5", pk.getmIpUrl());
+        // Without the address key in the page, the address stays null.
+        pk = new PKLinkFromWebPage("1&3", "pk=", "key='", "lb/get", "path");
+        pk.parseData("var key='k9x8y7'; var path = \"/id/5\";");
+        assertEquals("pk=kxy7", pk.getPkString());
+        assertNull(pk.getmIpUrl());
         pk = new PKLinkFromWebPage(null, "pk=", "key='", null, null);
         pk.parseData("Blocked on order of the Government");
         assertTrue(pk.mIsGovBlocked);

@@ -59,12 +59,12 @@ public class PKLinkFromWebPage implements IParsable {
                 int tempSearchedIndex = 0;
 
                 // The value runs to the nearest quote after the key; e.g. p='a1b2'; with key p='
-                // gives "a1b2". Both quote kinds must occur after the key, because a -1 here makes
-                // substring throw and mPkString stays null.
+                // gives "a1b2". A quote kind missing after the key (-1) is passed over; with neither
+                // one, substring throws and mPkString stays null.
                 int searchedIndexDoubleQuote = inData.indexOf("\"", searchedIndex);
                 int searchedIndexSIngleQuote = inData.indexOf("'", searchedIndex);
 
-                if (searchedIndexDoubleQuote < searchedIndexSIngleQuote) {
+                if (searchedIndexSIngleQuote == -1 || (searchedIndexDoubleQuote != -1 && searchedIndexDoubleQuote < searchedIndexSIngleQuote)) {
                     tempSearchedIndex = searchedIndexDoubleQuote;
                 } else {
                     tempSearchedIndex = searchedIndexSIngleQuote;
@@ -76,7 +76,7 @@ public class PKLinkFromWebPage implements IParsable {
 
                 // URL errors are caught separately so that an extracted key survives them.
                 try {
-                    if (mIpUrlSearchKey != null && !TextUtils.isEmpty(mIpUrlSearchKey)) {
+                    if (mIpUrlSearchKey != null && !TextUtils.isEmpty(mIpUrlSearchKey) && inData.contains(mIpUrlSearchKey)) {
                         int ipUrlSearchIndex = inData.indexOf(mIpUrlSearchKey);
 
                         int lastindexOfsingleQuote = inData.indexOf("'", ipUrlSearchIndex);
