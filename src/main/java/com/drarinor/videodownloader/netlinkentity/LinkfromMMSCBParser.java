@@ -30,8 +30,8 @@ public class LinkfromMMSCBParser implements IParsable {
 		String base64UrlStart = mUrlInfo.getValue(PlayerLinkUtility.BASE64_URL_START);
 		// A missing or empty end delimiter defaults to a double quote followed by a semicolon.
 		String base64UrlEnd = PlayerLinkUtility.parseString(mUrlInfo.getValue(PlayerLinkUtility.BASE64_URL_END), "\";");
-		// Decoding the link is on unless the key holds "0". parseBoolean can only switch a default
-		// off, so token decoding below stays off.
+		// Decoding the link is on unless the key holds "0"; decoding the token below is off unless
+		// its key holds "1".
 		boolean isBase64Encoded = PlayerLinkUtility.parseBoolean(mUrlInfo.getValue(PlayerLinkUtility.IS_LINK_BASE64_ENCODED), true);
 
 		boolean isToken64Encoded = PlayerLinkUtility.parseBoolean(mUrlInfo.getValue(PlayerLinkUtility.IS_TOKEN_BASE64_ENCODED), false);

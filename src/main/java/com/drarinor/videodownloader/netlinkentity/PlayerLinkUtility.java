@@ -266,13 +266,14 @@ public class PlayerLinkUtility {
   }
 
   /**
-   * Only "0" changes the result, to false. Any other value keeps the default, so a false default
-   * can never become true.
+   * "0" changes the result to false and "1" to true. Any other value keeps the default.
    */
   public static boolean parseBoolean(String value, boolean b) {
     boolean isLinkBase64Encode = b;
     if(value != null && value.equalsIgnoreCase("0")) {
       isLinkBase64Encode = false;
+    } else if(value != null && value.equalsIgnoreCase("1")) {
+      isLinkBase64Encode = true;
     }
     return isLinkBase64Encode;
   }

@@ -21,7 +21,7 @@ public class TokenObj implements IParsable {
 		mStart = inUrlInfo.getValue(PlayerLinkUtility.TOKEN_START);//tknrspstart from httphost header params;
 		// The end delimiter defaults to a double quote followed by a closing brace.
 		mEnd = PlayerLinkUtility.parseString(inUrlInfo.getValue(PlayerLinkUtility.TOKEN_END), "\"}");//tknrspend from httphost header params
-		// Decoding the response stays off, because parseBoolean can only switch a default off.
+		// Decoding the response is off unless the key holds "1".
 		mIsbase64Encodec = PlayerLinkUtility.parseBoolean(inUrlInfo.getValue(PlayerLinkUtility.IS_TOKEN_RESPONSE_BASE64_ENCODED), false);//tknresponseencod from httphost header params
 	}
 
