@@ -3,7 +3,6 @@ package com.drarinor.videodownloader;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -20,8 +19,8 @@ abstract public class LinkFromExternalWeb extends AppCompatActivity {
     private boolean mIsRunning;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null){
            mStartedVideoPlayback = savedInstanceState.getBoolean("Activitylauncher.mStartedVideoPlayback");
        }
@@ -51,6 +50,9 @@ abstract public class LinkFromExternalWeb extends AppCompatActivity {
     @Override
         protected void onDestroy(){
         mIsDestroyed = true;
+        if (mLinkErrorAlert != null) {
+            mLinkErrorAlert.dismiss();
+        }
         mLinkErrorAlert = null;
         super.onDestroy();
     }
