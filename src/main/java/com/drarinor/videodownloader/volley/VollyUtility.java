@@ -77,8 +77,10 @@ public class VollyUtility {
         return output;
     }
     private static String getCacheDirectory(Context inContext) {
-        // The folder is created on first use under the external cache directory.
-        File file = new File(inContext.getExternalCacheDir().getAbsoluteFile() + "/" + inFolderName);
+        // The folder is created on first use under the external cache directory, or under the
+        // app's own cache directory when no external storage is usable.
+        File cacheDir = inContext.getExternalCacheDir() != null ? inContext.getExternalCacheDir() : inContext.getCacheDir();
+        File file = new File(cacheDir.getAbsoluteFile() + "/" + inFolderName);
         if (!file.exists()) file.mkdirs();
         return file.getAbsolutePath();
     }
