@@ -16,7 +16,7 @@ import java.util.Collections;
  */
 public class MediaFolderThraed extends Thread implements IPartialResult {
 
-    private IMediaFolderListner mMediaFragment;
+    private volatile IMediaFolderListner mMediaFragment;
     private IVideosFoundListner mVideoListListner;
     private boolean mIsCachPresent;
     long prevTime = 0;
@@ -34,8 +34,9 @@ public class MediaFolderThraed extends Thread implements IPartialResult {
     @Override
     public void run() {
         // Final results are passed with false; partial pushes from onVideoObtained pass true.
-        if (mMediaFragment != null)
-            this.mMediaFragment.setFolderData(MediaUtility.getMediaFolders(HDVideoPlayerApplication.getContext(), this), false);
+        IMediaFolderListner mediaFragment = mMediaFragment;
+        if (mediaFragment != null)
+            mediaFragment.setFolderData(MediaUtility.getMediaFolders(HDVideoPlayerApplication.getContext(), this), false);
 
         if (mVideoListListner != null) {
             mVideoListListner.onVideoList(MediaUtility.getVideoFiles(HDVideoPlayerApplication.getContext(), this), false);
@@ -64,8 +65,10 @@ public class MediaFolderThraed extends Thread implements IPartialResult {
                     mVideoListListner.onVideoList(mediaToScan, true);
                 }
 
-                if (mMediaFragment != null) {
-                    mMediaFragment.setFolderData(MediaUtility.getVideoFolders(mediaToScan), true);
+                // Read once, as stopThraed may clear the field from the UI thread meanwhile.
+                IMediaFolderListner mediaFragment = mMediaFragment;
+                if (mediaFragment != null) {
+                    mediaFragment.setFolderData(MediaUtility.getVideoFolders(mediaToScan), true);
                 }
 
             }
