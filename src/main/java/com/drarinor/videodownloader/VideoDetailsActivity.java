@@ -67,8 +67,8 @@ public class VideoDetailsActivity extends AppCompatActivity {
             // A null result means failure. Any exception yields null, including a missing
             // duration, since Long.parseLong(null) throws.
             VideoMetaData metaData = null;
+            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
             try {
-                android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
                 retriever.setDataSource(mVideoFile.getPath());
                 String time = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
                 String mimeType = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
@@ -79,14 +79,20 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 String timeData = MediaUtility.millisToString(Long.parseLong(time));
                 String videodem = null;
                 if(mediaHeight != null && mediaWidth != null) {
-                    // Height comes first, for example "1080 X 1920". The text stays null unless
-                    // both values are known.
+                    // Height comes first, for example "1080 X 1920". The text stays null, and its
+                    // label hidden, unless both values are known.
                     videodem = mediaHeight+" X "+mediaWidth;
                 }
                 metaData = new VideoMetaData(timeData, title, mimeType, videodem, Utility.formatBytes(mVideoFile.getSize()));
-                retriever.release();
             } catch(Exception ex) {
                 // ignored
+            } finally {
+                // Released whether or not the metadata could be read.
+                try {
+                    retriever.release();
+                } catch(Exception ex) {
+                    // ignored
+                }
             }
             return metaData;
         }
@@ -99,7 +105,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 TextView txtResoultion = (TextView) findViewById(R.id.txt_video_dimension);
                 TextView txtFileSize = (TextView) findViewById(R.id.txt_file_size);
                 Utility.setTextWithVisibility((TextView)findViewById(R.id.txt_video_size), metaData.getVideoDuration());
-                Utility.setTextWithVisibility(txtResoultion, "Resoultion: "+metaData.getVideoDimension());
+                Utility.setTextWithVisibility(txtResoultion, metaData.getVideoDimension() != null ? "Resoultion: "+metaData.getVideoDimension() : null);
                 Utility.setTextWithVisibility(txtFileSize, "File size: "+metaData.getFileSize());
             }
         }
