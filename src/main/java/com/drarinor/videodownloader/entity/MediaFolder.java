@@ -19,7 +19,7 @@ public class MediaFolder implements Serializable {
     public MediaFolder(String key,ArrayList<VideoFile> videoList,long lastModified) {
         // The thumbnail is the path of the first video whose path is non-null, or null when there
         // is none.
-        this.mThumbPath = getRandomVideoPath(videoList);
+        this.mThumbPath = getFirstVideoPath(videoList);
         this.mVideoFolderName = key;
         this.mVideoList = videoList;
         this.mLastModified = lastModified;
@@ -38,7 +38,7 @@ public class MediaFolder implements Serializable {
         return mNoOfVideos;
     }
 
-    private String getRandomVideoPath(ArrayList<VideoFile> videoFiles) {
+    private String getFirstVideoPath(ArrayList<VideoFile> videoFiles) {
         String thumPath = null;
         if (videoFiles != null && thumPath ==null) {
             for (int index = 0; index < videoFiles.size(); index++) {
@@ -77,21 +77,21 @@ public class MediaFolder implements Serializable {
         // A forced recount requires a non-null list.
         if ((mNoOfVideosTxt == null && mVideoList != null )|| inForceCompute)
         {
-            int videoList = mVideoList.size();
-            this.mNoOfVideos = videoList;
-            if (videoList == 1)
+            int videoCount = mVideoList.size();
+            this.mNoOfVideos = videoCount;
+            if (videoCount == 1)
             {
                 StringBuilder sb = new StringBuilder();
-                sb.append(videoList);
+                sb.append(videoCount);
                 sb.append(" Video");
                 this.mNoOfVideosTxt = sb.toString();
             }
             else
             {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(videoList);
-                sb2.append(" Videos");
-                this.mNoOfVideosTxt = sb2.toString();
+                StringBuilder sb = new StringBuilder();
+                sb.append(videoCount);
+                sb.append(" Videos");
+                this.mNoOfVideosTxt = sb.toString();
             }
         }
         return mNoOfVideosTxt;
@@ -132,8 +132,8 @@ public class MediaFolder implements Serializable {
             {
                 if (mVideoList != null && mVideoList.size() > 0)
                 {
-                    VideoFile videoPath = mVideoList.get(0);
-                    this.mParent = videoPath.getParent();
+                    VideoFile firstVideo = mVideoList.get(0);
+                    this.mParent = firstVideo.getParent();
                 }
             }
 
@@ -141,21 +141,21 @@ public class MediaFolder implements Serializable {
             // keeps count 0 and null text.
             if(mVideoList != null && mVideoList.size() > 0)
             {
-                int videoList = mVideoList.size();
-                this.mNoOfVideos = videoList;
-                if (videoList == 1)
+                int videoCount = mVideoList.size();
+                this.mNoOfVideos = videoCount;
+                if (videoCount == 1)
                 {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(videoList);
+                    sb.append(videoCount);
                     sb.append(" Video");
                     this.mNoOfVideosTxt = sb.toString();
                 }
                 else
                 {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append(videoList);
-                    sb2.append(" Videos");
-                    this.mNoOfVideosTxt = sb2.toString();
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(videoCount);
+                    sb.append(" Videos");
+                    this.mNoOfVideosTxt = sb.toString();
                 }
             }
         }

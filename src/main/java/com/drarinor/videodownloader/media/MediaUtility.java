@@ -77,12 +77,12 @@ public class MediaUtility {
     }
 
     public static ArrayList<MediaFolder> getUsbVideos(ArrayList<VideoFile> allVideoFiles) {
-        ArrayList<MediaFolder> usbVideos = null;
-        ArrayList<VideoFile> usbFolder = filterUsbFiles(allVideoFiles);
-        if (usbFolder != null) {
-            usbVideos = classifyAsFolders(usbFolder);
+        ArrayList<MediaFolder> usbFolders = null;
+        ArrayList<VideoFile> usbVideoFiles = filterUsbFiles(allVideoFiles);
+        if (usbVideoFiles != null) {
+            usbFolders = classifyAsFolders(usbVideoFiles);
         }
-        return usbVideos;
+        return usbFolders;
     }
 
     /**
@@ -284,12 +284,12 @@ public class MediaUtility {
                     if (subTitls.length == 1) {
                         subTitleFile = subTitls[0];
                     } else {
-                        for (File file1 : subTitls) {
-                            String subTitleFileName = Media.getFileName(file1);
+                        for (File subTitle : subTitls) {
+                            String subTitleFileName = Media.getFileName(subTitle);
                             String mediaFileName = Media.getFileName(file);
                             if (subTitleFileName != null && mediaFileName != null) {
                                 if (subTitleFileName.equalsIgnoreCase(mediaFileName)) {
-                                    subTitleFile = file1;
+                                    subTitleFile = subTitle;
                                     break;
                                 }
                             }
@@ -345,10 +345,10 @@ public class MediaUtility {
         long lastModifiedDate = getLastModifiedDate(file.getParent());
         int indexOfFolderObject = videoFolderList.indexOf(new MediaFolder(parent, null, lastModifiedDate));
         if (indexOfFolderObject > -1) {
-            MediaFolder parentList = videoFolderList.get(indexOfFolderObject);
-            if (parentList != null && parentList.getVideoList() != null) {
-                parentList.getVideoList().add(file);
-                parentList.setNoOfVideos();
+            MediaFolder folder = videoFolderList.get(indexOfFolderObject);
+            if (folder != null && folder.getVideoList() != null) {
+                folder.getVideoList().add(file);
+                folder.setNoOfVideos();
             } else {
                 ArrayList<VideoFile> value = new ArrayList<>();
                 value.add(file);

@@ -3,6 +3,7 @@ package com.drarinor.videodownloader.media;
 import com.drarinor.videodownloader.entity.MediaFolder;
 import com.drarinor.videodownloader.entity.VideoFile;
 import com.drarinor.videodownloader.utils.Settings;
+import com.google.android.exoplayer2.C;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +15,7 @@ import java.util.HashMap;
 public class VideoCacheUtils {
 
     // Marker for "no resume position stored"
-    private static final long TIME_UNSET = -9223372036854775807L;
+    private static final long TIME_UNSET = C.TIME_UNSET;
 
     public static MediaFolder smCurMediaItem = null;
     public static HashMap<String, Long> mVideoResumePos = null;
