@@ -137,8 +137,8 @@ public class PKLinkFromWebPage implements IParsable {
             String[] splitString = inPkRemoveDigitsString.split("&");
 
             for (int i = 0 ; i < splitString.length ; i++) {
-                String curremoveRightocatedString = splitString[i];
-                int indexToRemove = Integer.parseInt(curremoveRightocatedString) - i;
+                String removeIndexString = splitString[i];
+                int indexToRemove = Integer.parseInt(removeIndexString) - i;
                 pkString = pkString.substring(0, indexToRemove) + pkString.substring(indexToRemove + 1);
             }
         }

@@ -166,7 +166,7 @@ public class PlayerLinkUtility {
    * any of these.
    */
   public static HashMap<String, String> getHeaderMap(HashMap<String, String> allKeyValues, HashMap<String, String> inSpecialHeaders) {
-    HashMap<String, String> inHeaderMap = new HashMap<>();
+    HashMap<String, String> headerMap = new HashMap<>();
     String httprefrer = allKeyValues.get(REFFERER);
     String userAgentStr = allKeyValues.get(USERAGENT);
     // "user-agent" takes precedence over "User-Agent".
@@ -179,34 +179,34 @@ public class PlayerLinkUtility {
     String Accept = allKeyValues.get(ACCEPT);
 
     if (httprefrer != null && !TextUtils.isEmpty(httprefrer)) {
-      inHeaderMap.put(REFERER_HEADER, httprefrer);
+      headerMap.put(REFERER_HEADER, httprefrer);
     }
     if (userAgentStr != null && !TextUtils.isEmpty(userAgentStr)) {
       // "0" suppresses the User-Agent header. A missing or empty value gets the fixed desktop
       // string below.
       if (!userAgentStr.equalsIgnoreCase("0")) {
-        inHeaderMap.put(USER_AGENT_HEADER, UserAgentUtils.getUserAgent(userAgentStr));
+        headerMap.put(USER_AGENT_HEADER, UserAgentUtils.getUserAgent(userAgentStr));
       }
     } else {
-      inHeaderMap.put(USER_AGENT_HEADER, "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:53.0) Gecko/20100101 Firefox/53.0");
+      headerMap.put(USER_AGENT_HEADER, "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:53.0) Gecko/20100101 Firefox/53.0");
     }
 
     if (xForwardFor != null && !TextUtils.isEmpty(xForwardFor)) {
-      inHeaderMap.put(X_FORWARDED_FOR_HEADER, xForwardFor);
+      headerMap.put(X_FORWARDED_FOR_HEADER, xForwardFor);
     }
     if (origin != null && !TextUtils.isEmpty(origin)) {
-      inHeaderMap.put(ORIGIN, origin);
+      headerMap.put(ORIGIN, origin);
     }
     if (ifNoneMatch != null && !TextUtils.isEmpty(ifNoneMatch)) {
-      inHeaderMap.put(IF_NONE_MATCH, ifNoneMatch);
+      headerMap.put(IF_NONE_MATCH, ifNoneMatch);
     }
     if (Accept != null && !TextUtils.isEmpty(Accept)) {
-      inHeaderMap.put(ACCEPT, Accept);
+      headerMap.put(ACCEPT, Accept);
     }
     if (inSpecialHeaders != null && !inSpecialHeaders.isEmpty()) {
-      inHeaderMap.putAll(inSpecialHeaders);
+      headerMap.putAll(inSpecialHeaders);
     }
-    return inHeaderMap;
+    return headerMap;
   }
 
   /**
@@ -268,14 +268,14 @@ public class PlayerLinkUtility {
   /**
    * "0" changes the result to false and "1" to true. Any other value keeps the default.
    */
-  public static boolean parseBoolean(String value, boolean b) {
-    boolean isLinkBase64Encode = b;
+  public static boolean parseBoolean(String value, boolean defaultValue) {
+    boolean result = defaultValue;
     if(value != null && value.equalsIgnoreCase("0")) {
-      isLinkBase64Encode = false;
+      result = false;
     } else if(value != null && value.equalsIgnoreCase("1")) {
-      isLinkBase64Encode = true;
+      result = true;
     }
-    return isLinkBase64Encode;
+    return result;
   }
 
   public static String parseString(String value, String defaultValue) {

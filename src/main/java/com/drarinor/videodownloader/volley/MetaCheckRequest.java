@@ -38,13 +38,13 @@ public abstract class MetaCheckRequest implements Response.Listener<IParsable>, 
         public void onResponse(IParsable response) {
             // The cast holds because onFileSystemCache always sends the meta request with an
             // EntityMetaData.
-            EntityMetaData listner = (EntityMetaData) response;
+            EntityMetaData metaData = (EntityMetaData) response;
             String curMeta = HDVideoPlayerApplication.getStringPref(mMetaUrl);
             // A null stored or fetched meta always counts as changed. The comparison ignores case.
-            if ((curMeta != null) && (listner.getMeta() != null) && (curMeta.equalsIgnoreCase(listner.getMeta()))) {
+            if ((curMeta != null) && (metaData.getMeta() != null) && (curMeta.equalsIgnoreCase(metaData.getMeta()))) {
                 onNoMetachanged();
             } else {
-                mCurMeta = listner.getMeta();
+                mCurMeta = metaData.getMeta();
                 VollyUtility.sendGetRequest(mUrl, mParsable, mProperDatalistner, MetaCheckRequest.this);
             }
         }

@@ -22,7 +22,7 @@ public class VollyUtility {
      * then 120 s.
      */
     private static int initialTimeoutMs = 60000;
-    private static final String inFolderName = "CachedRequest";
+    private static final String CACHE_FOLDER_NAME = "CachedRequest";
 
     public static void sendGetRequest(String inUrl, IParsable inParasable, Response.Listener<IParsable> inListner, Response.ErrorListener inErrorListner) {
         GsonRequest request = new GsonRequest(Request.Method.GET, inUrl, inParasable, inListner, inErrorListner);
@@ -80,7 +80,7 @@ public class VollyUtility {
         // The folder is created on first use under the external cache directory, or under the
         // app's own cache directory when no external storage is usable.
         File cacheDir = inContext.getExternalCacheDir() != null ? inContext.getExternalCacheDir() : inContext.getCacheDir();
-        File file = new File(cacheDir.getAbsoluteFile() + "/" + inFolderName);
+        File file = new File(cacheDir.getAbsoluteFile() + "/" + CACHE_FOLDER_NAME);
         if (!file.exists()) file.mkdirs();
         return file.getAbsolutePath();
     }
