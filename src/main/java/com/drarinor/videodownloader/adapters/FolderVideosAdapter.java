@@ -24,7 +24,6 @@ import com.drarinor.videodownloader.tasks.FavInsertTask;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Adapter for the videos of one folder. Taps and menu actions go to the listener, which also
@@ -177,11 +176,10 @@ public class FolderVideosAdapter extends RecyclerView.Adapter<FolderVideosAdapte
                 .setMessage(R.string.delete_video_confirmation_msg)
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        List<VideoFile> values = mVideoList;
-                        int index = values.indexOf(inItem);
+                        int index = mVideoList.indexOf(inItem);
                         // The row is removed and notified first. The result of File.delete is not
                         // used, so the row disappears whether or not the file goes.
-                        VideoFile removedItem = values.remove(index);
+                        VideoFile removedItem = mVideoList.remove(index);
                         FolderVideosAdapter.this.notifyItemRemoved(index);
                         new File(inItem.getPath()).delete();
                         if(null != mListner) {

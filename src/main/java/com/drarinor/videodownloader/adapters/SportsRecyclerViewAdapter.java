@@ -35,12 +35,12 @@ public class SportsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder( RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder( RecyclerView.ViewHolder viewHolder, final int position) {
 
         // Any failure while binding, including a list that was never set, is swallowed and leaves
         // the row as it was.
         try{
-            ViewHolder holder = (ViewHolder)holder1;
+            ViewHolder holder = (ViewHolder)viewHolder;
             PluginSportsLink item = mSportsPluginList.get(position);
             if (item != null) {
                 holder.mTextView.setText(item.mName);

@@ -198,9 +198,8 @@ public class VideoFolderRecyclerViewAdapter extends RecyclerView.Adapter<VideoFo
                         // Any failure in finding or removing the row, such as the folder no longer
                         // being in the list, is ignored. The files below are deleted regardless.
                         try{
-                            List<MediaFolder> values = mValues;
-                            int index = values.indexOf(inItem);
-                            values.remove(index);
+                            int index = mValues.indexOf(inItem);
+                            mValues.remove(index);
                             VideoFolderRecyclerViewAdapter.this.notifyItemRemoved(index);
                         }
                         catch (Exception ignored){

@@ -20,14 +20,12 @@ public class DialogUtils {
      * fields and is replaced on save.
      */
     public static AlertDialog showDialog(final StreamInfo inStreamInfo, int position, Context inContext,
-                                         final CommentsDataSource datasource, final StreamRecycleViewAdapter streamAdapter, final View mAddStreams) {
+                                         final CommentsDataSource datasource, final StreamRecycleViewAdapter streamAdapter, final View addStreams) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(inContext);
         LayoutInflater inflater = LayoutInflater.from(inContext);
         builder.setTitle(R.string.add_stream);
 
-        // Copied into a final local so the click listener can read it.
-        final int i = position;
         final View dialogView = inflater.inflate(R.layout.aqua_add_stream_layout, null);
 
         if (inStreamInfo != null) {
@@ -55,15 +53,15 @@ public class DialogUtils {
                                 // new.
                                 if (inStreamInfo != null) {
                                     datasource.deleteComment(inStreamInfo);
-                                    streamAdapter.deleteElement(i);
+                                    streamAdapter.deleteElement(position);
                                 }
 
-                                // Only a result of 0 or more shows the stream: mAddStreams is
+                                // Only a result of 0 or more shows the stream: addStreams is
                                 // hidden and the adapter gains the new item.
                                 if (datasource.createComment(information) > -1) {
 
-                                    if (mAddStreams != null) {
-                                        mAddStreams.setVisibility(View.GONE);
+                                    if (addStreams != null) {
+                                        addStreams.setVisibility(View.GONE);
                                     }
                                     streamAdapter.addNewStream(information);
                                 }
