@@ -194,7 +194,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1001: {
+            case PermissionUtility.REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                     Snackbar.make(findViewById(R.id.fab), getString(R.string.msg_provide_permission), Snackbar.LENGTH_LONG)
@@ -525,10 +525,10 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
     }
 
     private ArrayList<EmbededVideoUrl> getCachedEmbededVideos() {
-        ArrayList<EmbededVideoUrl> mStoredUrlData = mEmbededVideosInPage;
-        if (mStoredUrlData != null) {
-            for (int i = 0; i < mStoredUrlData.size(); i++) {
-                EmbededVideoUrl urlInfo = mStoredUrlData.get(i);
+        ArrayList<EmbededVideoUrl> storedUrlData = mEmbededVideosInPage;
+        if (storedUrlData != null) {
+            for (int i = 0; i < storedUrlData.size(); i++) {
+                EmbededVideoUrl urlInfo = storedUrlData.get(i);
                 if (urlInfo != null && urlInfo.getmSizeStr() == null) {
                     MediaMetaInfo mediaMeta;
                     synchronized (mMediaInfoHash) {
@@ -540,7 +540,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
                 }
             }
         }
-        return mStoredUrlData;
+        return storedUrlData;
     }
 
     public void setmargin(boolean margin) {
@@ -678,27 +678,27 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
         }
     }
 
-    private ArrayList<String> getAlternateData(String html, String[] VIDEO_SUFFIXES) {
+    private ArrayList<String> getAlternateData(String html, String[] suffixes) {
         String regex = "((ftp|http|https):\\/\\/)?(\\w+:{0,1}\\w*@)?(\\S+)(:[0-9]+)?(\\/|\\/([\\w#!:.?+=&%@!\\-\\/]))?";
         Matcher matcher = Pattern.compile(regex).matcher(html);
         ArrayList<String> vid = new ArrayList<String>();
         while (matcher.find()) {
             String url = matcher.group().replace("&amp;", "&");
-            int index = isVideoIndex(url, VIDEO_SUFFIXES);
+            int index = isVideoIndex(url, suffixes);
             if (index > -1) {
-                int indexOfMp4 = 0;
+                int indexOfExtension = 0;
                 do {
                     try {
-                        String videoExtension = VIDEO_SUFFIXES[index];
-                        indexOfMp4 = url.indexOf(videoExtension);
-                        String valid = url.substring(0, indexOfMp4);
+                        String videoExtension = suffixes[index];
+                        indexOfExtension = url.indexOf(videoExtension);
+                        String valid = url.substring(0, indexOfExtension);
                         int firstIndex = valid.lastIndexOf("\"");
-                        String vidUrl = url.substring(firstIndex + 1, url.indexOf("\"", indexOfMp4));
+                        String vidUrl = url.substring(firstIndex + 1, url.indexOf("\"", indexOfExtension));
                         vidUrl = handleUrl(vidUrl);
                         if (vidUrl.startsWith("http") && !vid.contains(vidUrl)) {
                             vid.add(vidUrl);
                         }
-                        int trimIndex = videoExtension.length() + indexOfMp4 + 1;
+                        int trimIndex = videoExtension.length() + indexOfExtension + 1;
                         if (url.length() > trimIndex) {
                             url = url.substring(trimIndex);
                         } else {
@@ -708,7 +708,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
                         // url no longer changes, so retrying would never end
                         break;
                     }
-                } while (indexOfMp4 > -1);
+                } while (indexOfExtension > -1);
             }
         }
         return vid;
@@ -903,8 +903,8 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
     }
 
     @Override
-    public void playVideo(Activity mActivity, String s) {
-        Activitylauncher.launchPlayer(this, s, null, -1, -1, -1, -1);
+    public void playVideo(Activity activity, String inFileUrl) {
+        Activitylauncher.launchPlayer(this, inFileUrl, null, -1, -1, -1, -1);
     }
 
     private void showNoVideoPresentError(String html) {
@@ -970,23 +970,21 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
 
     private void showNewAppRequiredDialog(String inMsg, final String inFileName, final String inFileUrl, final String location) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog.Builder builder2 = builder.setMessage(inMsg == null ? "New Dowloader is required to download youtube" +
+        builder.setMessage(inMsg == null ? "New Dowloader is required to download youtube" +
                 " videos. Please download youtube downloader & Install after downloading" : inMsg)
                 .setTitle("Please Download & Install external youtube Downloader");
-        builder2.setPositiveButton("Download", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Download", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String fileName = inFileName;
-                String url = inFileUrl;
-                int inNoOfThreads = DownloadPrefrence.getThreadCount();
-                if (url.isEmpty()) {
+                int noOfThreads = DownloadPrefrence.getThreadCount();
+                if (inFileUrl.isEmpty()) {
                     Toast.makeText(PrivateBrowserActivity.this, R.string.msg_empty_url, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                PrivateBrowserActivity.this.startDownloadInitializer(location, fileName, url, inNoOfThreads);
+                PrivateBrowserActivity.this.startDownloadInitializer(location, inFileName, inFileUrl, noOfThreads);
             }
         });
-        builder2.setCancelable(true);
-        builder2.create().show();
+        builder.setCancelable(true);
+        builder.create().show();
     }
 
     @Override
@@ -1077,9 +1075,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity
     }
 
     private void loadAdmobAd() {
-        AdRequest adRequest1 = new AdRequest.Builder()
-                .build();
-        mInterstitialAdMob.loadAd(adRequest1);
+        mInterstitialAdMob.loadAd(new AdRequest.Builder().build());
     }
 
     private void showAdmobInterstitial() {
