@@ -16,6 +16,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.drarinor.videodownloader.utils.Activitylauncher;
 import com.drarinor.videodownloader.utils.AdmobAds;
 
 /**
@@ -58,9 +59,9 @@ public abstract class PlayerAdActivity extends AppCompatActivity implements Rewa
             int inAdCont = R.layout.player_bottom_banner_ad;
             // The -1 defaults match no branch below, so an intent without these extras adds no ad
             // layout at all.
-            final int inBannerAdPos = getIntent().getIntExtra("INTENT_EXTRA_BANNER_AD_POS", -1);
-            final int inBannerAd = getIntent().getIntExtra("INTENT_EXTRA_AD_TYPE", -1);
-            mBannerAdDelay = AdmobAds.getRewardedAdDelay(getIntent().getIntExtra("INTENT_EXTRA_BANNER_AD_DELAY", 0));
+            final int inBannerAdPos = getIntent().getIntExtra(Activitylauncher.EXTRA_BANNER_AD_POS, -1);
+            final int inBannerAd = getIntent().getIntExtra(Activitylauncher.EXTRA_AD_TYPE, -1);
+            mBannerAdDelay = AdmobAds.getRewardedAdDelay(getIntent().getIntExtra(Activitylauncher.EXTRA_BANNER_AD_DELAY, 0));
 
             ViewGroup rootItem = (ViewGroup) findViewById(R.id.root);
             ViewGroup topAdViewHolder = (ViewGroup) findViewById(R.id.top_ad_holder);
@@ -483,7 +484,7 @@ public abstract class PlayerAdActivity extends AppCompatActivity implements Rewa
     }
 
     private boolean showInterstitial() {
-        boolean isLoaded = false;
+        boolean isShown = false;
         try {
             // This is reset before each attempt and becomes true only when an interstitial is
             // closed.
@@ -493,12 +494,12 @@ public abstract class PlayerAdActivity extends AppCompatActivity implements Rewa
                 mIntersialAd.show();
                 // An interstitial can be shown only once, so the reference is dropped.
                 mIntersialAd = null;
-                isLoaded = true;
+                isShown = true;
             }
         } catch (Exception e) {
             mIntersialAd = null;
         }
-        return isLoaded;
+        return isShown;
     }
 
     ////////////////////////////////////////////Ads Callback/////////////////////////////////////////

@@ -133,10 +133,10 @@ public class PluginSportsLinkActivity extends AdMobBannerAdsActivity implements 
     }
 
     private PluginSportsData downloadDataFromServer(String inUrl) throws JSONException {
-        byte[] downloadedDataStr = VolleyUtils.getDataFromServer(inUrl);
+        byte[] downloadedData = VolleyUtils.getDataFromServer(inUrl);
         // When no bytes come back, the result is null and the empty-state message is shown. The
         // bytes are decoded with the platform default charset.
-        return downloadedDataStr != null ? PluginSportsData.parseData(new String(downloadedDataStr)) : null;
+        return downloadedData != null ? PluginSportsData.parseData(new String(downloadedData)) : null;
     }
 
 

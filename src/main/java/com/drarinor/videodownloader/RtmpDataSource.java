@@ -77,7 +77,7 @@ public class RtmpDataSource extends BaseDataSource {
             isConnectSucessFull = true;
             transferStarted(dataSpec);
             // Length of a live stream is unknown
-            return -1L;
+            return C.LENGTH_UNSET;
         } catch (RtmpClient.RtmpIOException e) {
             isConnectSucessFull = false;
             throw new IOException("Connection Error");
@@ -103,12 +103,12 @@ public class RtmpDataSource extends BaseDataSource {
             throw new IOException("Stream not opened properly");
         }
 
-        final int readInt = rtmpClient.read(buffer, offset, readLength);
+        final int bytesRead = rtmpClient.read(buffer, offset, readLength);
         // A read of 0 or less is the end of the stream.
-        if (readInt <= 0) {
+        if (bytesRead <= 0) {
             return C.RESULT_END_OF_INPUT;
         }
-        bytesTransferred(readInt);
-        return readInt;
+        bytesTransferred(bytesRead);
+        return bytesRead;
     }
 }

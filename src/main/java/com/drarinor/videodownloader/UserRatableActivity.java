@@ -52,7 +52,7 @@ public abstract class UserRatableActivity extends AdMobBannerAdsActivity {
      * first launch writes 2.
      */
     private void initizeRating() {
-        SharedPreferences pref = getSharedPreferences(PREF, 0);
+        SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
         if (!pref.getBoolean(RATED, false)) {
             // Increment launch counter
             int launch_count = pref.getInt(LAUNCHED, 1) + 1;
@@ -77,22 +77,22 @@ public abstract class UserRatableActivity extends AdMobBannerAdsActivity {
     }
 
     private boolean isRatedApp(){
-        boolean isAlkwasy = false;
-        SharedPreferences pref = getSharedPreferences(PREF, 0);
+        boolean isPromptShown = false;
+        SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
         // downtShow is set when the dialog is cancelled, so the next back press in this instance
         // leaves normally.
         if (pref.getBoolean(RATED, false) || downtShow) {
-            isAlkwasy = false;
+            isPromptShown = false;
         } else {
             int launch_count = pref.getInt(LAUNCHED, 1);
             // This is also true when a dialog is already showing, because askFromRateApp returns
             // true whenever the activity is resumed.
             if (askFromRateApp()) {
                 pref.edit().putInt(LAUNCHED, 1).commit();
-                isAlkwasy = true;
+                isPromptShown = true;
             }
         }
-        return isAlkwasy;
+        return isPromptShown;
     }
 
 
@@ -156,7 +156,7 @@ public abstract class UserRatableActivity extends AdMobBannerAdsActivity {
     }
     public void appRated() {
         try {
-            getSharedPreferences(PREF, 0).edit().putBoolean(RATED, true).commit();
+            getSharedPreferences(PREF, MODE_PRIVATE).edit().putBoolean(RATED, true).commit();
         } catch (final Exception anfe) {
             // ignored
         }

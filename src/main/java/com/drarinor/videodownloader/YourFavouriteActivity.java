@@ -1,6 +1,5 @@
 package com.drarinor.videodownloader;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -28,9 +27,8 @@ public class YourFavouriteActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Intent thisIntent = getIntent();
         // Only whether this extra is present matters. Its value is never read.
-        String parameter =  thisIntent.getStringExtra(LAUNCH_YOUR_STREAM);
+        String parameter =  getIntent().getStringExtra(LAUNCH_YOUR_STREAM);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         ActionBar bar = getSupportActionBar();
         if(parameter == null) {
