@@ -51,8 +51,8 @@ public class LinkFromJSWeb extends JSRunnableActivity implements Response.Listen
         }
     }
 
-    private void downloadJs(String inJsonDownload){
-        VollyUtility.sendGetRequest(inJsonDownload, new JavaScriptData(), this, this);
+    private void downloadJs(String inJsUrl){
+        VollyUtility.sendGetRequest(inJsUrl, new JavaScriptData(), this, this);
     }
 
     private void playUrl(String inScriptText) {

@@ -160,20 +160,20 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
         }
     }
 
-    private void showVideoList(String inRtmpRaw, String inPKString, String ipPrefix){
+    private void showVideoList(String inRtmpRaw, String inPKString, String ipList){
         if(inPKString == null || inPKString.isEmpty()){
             handleError(false);
             return;
         }
         // With no IP list, the URL is just the rtmp-raw value followed by the pk string.
-        if(ipPrefix == null || ipPrefix.isEmpty()){
+        if(ipList == null || ipList.isEmpty()){
             String videoUrl = inRtmpRaw + inPKString;
             playVideo(videoUrl);
             return;
         }
         // The "ip" value holds alternatives separated by "&"; one is picked at random, so "a&b&c"
         // gives an index from 0 to 2.
-        String[] ipListArray = ipPrefix.split("&");
+        String[] ipListArray = ipList.split("&");
         int index = getIndex(ipListArray.length);
         String videoUrl = ipListArray[index] + inRtmpRaw + inPKString;
         playVideo(videoUrl);
@@ -183,13 +183,13 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
      * Returns a random index in [0, n). If nextInt throws, the index falls back to n - 2, raised
      * to 0 when that is negative.
      */
-    public int getIndex(int ipListArray){
+    public int getIndex(int count){
         int returnValue;
         try{
             Random random = new Random();
-            returnValue = random.nextInt(ipListArray);
+            returnValue = random.nextInt(count);
         }catch (Exception ex){
-            returnValue = ipListArray - 2;
+            returnValue = count - 2;
             if(returnValue < 0){
                 returnValue = 0;
             }
