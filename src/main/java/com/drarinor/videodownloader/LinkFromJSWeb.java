@@ -38,10 +38,10 @@ public class LinkFromJSWeb extends JSRunnableActivity implements Response.Listen
             if (lWebViewHider != null){
                 lWebViewHider.setVisibility(View.VISIBLE);
             }
-            mUrlInfo = PlayerLinkUtility.getUrlInfoForMMSCA( getIntent().getStringExtra("data_url") );
-            String lJsUrl = mUrlInfo.getValue("jsdowndurl");
+            mUrlInfo = PlayerLinkUtility.getUrlInfoForMMSCA( getIntent().getStringExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA) );
+            String lJsUrl = mUrlInfo.getValue(PlayerLinkUtility.JS_DOWNLOAD_URL);
             mPlayerHeaderBundle = mUrlInfo.getPlayerHeader();
-            mNoOfRetries = PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue("time"), -1);
+            mNoOfRetries = PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue(PlayerLinkUtility.TIME), -1);
             setAdmobAdsData(mUrlInfo);
             if(lJsUrl == null){
                 playUrl(null);
@@ -56,8 +56,8 @@ public class LinkFromJSWeb extends JSRunnableActivity implements Response.Listen
     }
 
     private void playUrl(String inScriptText) {
-        VollyUtility.sendGetRequest(mUrlInfo.getValue("raw"), new LinkfromWebPagehandler(mUrlInfo.getValue("jsfuctionstart"),
-                mUrlInfo.getValue("jsfuctionend"), mUrlInfo.getValue("jsrlwebkey"), inScriptText, PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue("playingindex"), 0)), this, this, mUrlInfo.getHeader());
+        VollyUtility.sendGetRequest(mUrlInfo.getValue(PlayerLinkUtility.RAW), new LinkfromWebPagehandler(mUrlInfo.getValue(PlayerLinkUtility.JS_FUNCTION_START),
+                mUrlInfo.getValue(PlayerLinkUtility.JS_FUNCTION_END), mUrlInfo.getValue(PlayerLinkUtility.JS_REPLACE_WEB_KEY), inScriptText, PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue(PlayerLinkUtility.PLAYINGINDEX), 0)), this, this, mUrlInfo.getHeader());
     }
     @Override
         public void onResponse(IParsable response) {
@@ -86,7 +86,7 @@ public class LinkFromJSWeb extends JSRunnableActivity implements Response.Listen
 
     private void retry(){
         //get Retry Delay
-        long lRetryDelay = PlayerLinkUtility.getNoOfTimesLong(mUrlInfo.getValue("delay"), 3000L);
+        long lRetryDelay = PlayerLinkUtility.getNoOfTimesLong(mUrlInfo.getValue(PlayerLinkUtility.DELAY), PlayerLinkUtility.DEFAULT_RETRY_DELAY);
         if (mHandler == null){
             mHandler = new Handler();
         }

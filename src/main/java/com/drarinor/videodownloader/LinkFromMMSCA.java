@@ -40,12 +40,12 @@ public class LinkFromMMSCA extends JSRunnableActivity implements Response.Listen
             if (lWebViewHider != null){
                 lWebViewHider.setVisibility(View.VISIBLE);
             }
-            mUrlInfo = PlayerLinkUtility.getUrlInfoForMMSCA(getIntent().getStringExtra("data_url"));
+            mUrlInfo = PlayerLinkUtility.getUrlInfoForMMSCA(getIntent().getStringExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA));
             setAdmobAdsData(mUrlInfo);
-            mNoOfRetries = PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue("time"), 1);
+            mNoOfRetries = PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue(PlayerLinkUtility.TIME), 1);
             mPlayerHeaderBundle = mUrlInfo.getPlayerHeader();
-            String lFirstUrl = mUrlInfo.getValue("raw");
-            mSearchTermArray = mUrlInfo.getValue("searchtermforurl").split("&");
+            String lFirstUrl = mUrlInfo.getValue(PlayerLinkUtility.RAW);
+            mSearchTermArray = mUrlInfo.getValue(PlayerLinkUtility.SEARCH_TERM_FOR_URL).split("&");
 
             mCurIndex = 0;
 
@@ -74,7 +74,7 @@ public class LinkFromMMSCA extends JSRunnableActivity implements Response.Listen
             if (response instanceof LinkfromPagehandler) {
                 LinkfromPagehandler linkfromPagehandler = (LinkfromPagehandler) response;
                 if (linkfromPagehandler.mIsNotPresentAtStart) {
-                    long lRetryDelayTime = PlayerLinkUtility.getNoOfTimesLong(mUrlInfo.getValue("delay"), 3000L);
+                    long lRetryDelayTime = PlayerLinkUtility.getNoOfTimesLong(mUrlInfo.getValue(PlayerLinkUtility.DELAY), PlayerLinkUtility.DEFAULT_RETRY_DELAY);
                     //search term not found, retry while retries are left
                     if (mNoOfRetries > 1) {
                         mNoOfRetries = mNoOfRetries - 1;
@@ -95,9 +95,9 @@ public class LinkFromMMSCA extends JSRunnableActivity implements Response.Listen
                         //all search terms found, load the last page and extract its JS functions
                         String lUrl = linkfromPagehandler.getUrlsInPage().get(0);
                         HashMap<String, String> lHeader = getNewHeader(linkfromPagehandler.getNextRefererUrl());
-                        VollyUtility.sendGetRequest(lUrl, new LinkfromWebPagehandler(mUrlInfo.getValue("jsfuctionstart"),
-                                mUrlInfo.getValue("jsfuctionend"), mUrlInfo.getValue("jsrlwebkey"),
-                                null, PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue("playingindex"), 0)), this, this, lHeader);
+                        VollyUtility.sendGetRequest(lUrl, new LinkfromWebPagehandler(mUrlInfo.getValue(PlayerLinkUtility.JS_FUNCTION_START),
+                                mUrlInfo.getValue(PlayerLinkUtility.JS_FUNCTION_END), mUrlInfo.getValue(PlayerLinkUtility.JS_REPLACE_WEB_KEY),
+                                null, PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue(PlayerLinkUtility.PLAYINGINDEX), 0)), this, this, lHeader);
 
                     }
                 }
@@ -131,7 +131,7 @@ public class LinkFromMMSCA extends JSRunnableActivity implements Response.Listen
     public HashMap<String, String> getNewHeader(String inRefererUrl) {
         HashMap<String, String> lHeader = new HashMap<String, String>();
         lHeader.putAll(mUrlInfo.getHeader());
-        lHeader.put("Referer", inRefererUrl);
+        lHeader.put(PlayerLinkUtility.REFERER_HEADER, inRefererUrl);
         return lHeader;
     }
 

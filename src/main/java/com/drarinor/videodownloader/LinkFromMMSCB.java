@@ -28,7 +28,7 @@ public class LinkFromMMSCB extends LinkFromExternalWeb implements Response.Liste
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_link);
         if  (!mStartedVideoPlayback){
-            mUrlInfo = PlayerLinkUtility.getUrlInfoForMMSCA( getIntent().getStringExtra("data_url"));
+            mUrlInfo = PlayerLinkUtility.getUrlInfoForMMSCA( getIntent().getStringExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA));
             playUrl(mUrlInfo);
         }
     }
@@ -38,7 +38,7 @@ public class LinkFromMMSCB extends LinkFromExternalWeb implements Response.Liste
 //**********************************************************************************************************************************
 
     private void playUrl(DecodedUrlInfo inUrlInfo) {
-        VollyUtility.sendGetRequest(inUrlInfo.getValue("raw"), new LinkfromMMSCBParser(inUrlInfo), this, this, inUrlInfo.getHeader());
+        VollyUtility.sendGetRequest(inUrlInfo.getValue(PlayerLinkUtility.RAW), new LinkfromMMSCBParser(inUrlInfo), this, this, inUrlInfo.getHeader());
     }
 
     @Override
@@ -51,17 +51,17 @@ public class LinkFromMMSCB extends LinkFromExternalWeb implements Response.Liste
                 mUrlPart1 = lParsedResponse.mUrlPart1;
                 if (mUrlPart1 != null) {
                     //check for the token In Url
-                    String lToken = mUrlInfo.getValue("token");
+                    String lToken = mUrlInfo.getValue(PlayerLinkUtility.TOKEN);
                     if (lToken != null) {
                         //no need to download the token web-page
                         //pass the user to our player
                         playVideoUrl(mUrlPart1 + lToken);
                     } else {
                         //we have to download the token from the webpage
-                        String lTokenUrl = PlayerLinkUtility.parseString(lParsedResponse.mTokenUrlpart, mUrlInfo.getValue("tokenurl"));
+                        String lTokenUrl = PlayerLinkUtility.parseString(lParsedResponse.mTokenUrlpart, mUrlInfo.getValue(PlayerLinkUtility.TOKEN_URL));
                         //prepare the header
                         HashMap<String, String> lHeader = mUrlInfo.getHeader();
-                        lHeader.put("Referer",PlayerLinkUtility.parseString(mUrlInfo.getValue("tokenrefurl"), mUrlInfo.getValue("raw")));
+                        lHeader.put(PlayerLinkUtility.REFERER_HEADER,PlayerLinkUtility.parseString(mUrlInfo.getValue(PlayerLinkUtility.TOKEN_REFERER_URL), mUrlInfo.getValue(PlayerLinkUtility.RAW)));
                         //get the token
                         VollyUtility.sendGetRequest(lTokenUrl, new TokenObj(mUrlInfo), this, this, lHeader);
 

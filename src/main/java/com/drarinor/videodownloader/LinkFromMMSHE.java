@@ -32,9 +32,9 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
         setContentView(R.layout.activity_web_link);
         // No lookup runs once playback has started, so a recreated activity does not fetch again.
         if(!mStartedVideoPlayback) {
-            String inUrlValue = getIntent().getStringExtra("data_url");
+            String inUrlValue = getIntent().getStringExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA);
             mUrlInfo = PlayerLinkUtility.getUrlMMSHE(inUrlValue);
-            String noOfRetries = mUrlInfo.getValue("time");
+            String noOfRetries = mUrlInfo.getValue(PlayerLinkUtility.TIME);
             // The "time" value is the total number of attempts, defaulting to 1, which means no
             // retry.
             mNoOfRetries = PlayerLinkUtility.getNoOfTimesInteger(noOfRetries, 1);
@@ -43,11 +43,11 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
     }
 
     private void playUrl(){
-        String inLoadUrl = mUrlInfo.getValue("raw");
-        PKLinkFromWebPage pageLink = new PKLinkFromWebPage(mUrlInfo.getValue("remove"),
-                PlayerLinkUtility.parseString(mUrlInfo.getValue("pkkey"), "pk="),
-                PlayerLinkUtility.parseString(mUrlInfo.getValue("key"), "pk="),
-                mUrlInfo.getValue("jkip"), mUrlInfo.getValue("snip"));
+        String inLoadUrl = mUrlInfo.getValue(PlayerLinkUtility.RAW);
+        PKLinkFromWebPage pageLink = new PKLinkFromWebPage(mUrlInfo.getValue(PlayerLinkUtility.MMSHE_REMOVE),
+                PlayerLinkUtility.parseString(mUrlInfo.getValue(PlayerLinkUtility.MMSHE_PK_KEY), "pk="),
+                PlayerLinkUtility.parseString(mUrlInfo.getValue(PlayerLinkUtility.MMSHE_KEY), "pk="),
+                mUrlInfo.getValue(PlayerLinkUtility.MMSHE_JKIP), mUrlInfo.getValue(PlayerLinkUtility.MMSHE_SNIP));
         VollyUtility.sendGetRequest(inLoadUrl, pageLink, this, this, mUrlInfo.getHeader());
     }
 
@@ -74,11 +74,11 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
             }
             else{
                 String loadBalancer = pageLink.getmIpUrl();
-                String ipIdAppendFinal = mUrlInfo.getValue("id");
+                String ipIdAppendFinal = mUrlInfo.getValue(PlayerLinkUtility.MMSHE_ID);
                 // Without an IP URL from the page, "loadbl" is used; the "id" suffix is only
                 // appended to an IP URL the page supplied.
                 if(loadBalancer == null){
-                    loadBalancer = mUrlInfo.getValue("loadbl");
+                    loadBalancer = mUrlInfo.getValue(PlayerLinkUtility.MMSHE_LOAD_BALANCER);
                 }
                 else if(ipIdAppendFinal != null){
                     loadBalancer += ipIdAppendFinal;
@@ -91,11 +91,11 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
         else{
             // Any other parsable is the load-balancer reply requested in handlePkString.
             SCIpInfoparser result = (SCIpInfoparser)inParsable;
-            String inRtmpRaw = mUrlInfo.getValue("$rtmp-raw=");
+            String inRtmpRaw = mUrlInfo.getValue(PlayerLinkUtility.RTMP_RAW);
             String inPKString = mPKString;
             if(result.mIpAddress != null){
-                String ipPrefix = PlayerLinkUtility.parseString(mUrlInfo.getValue("prefixip"), "rtmp://");
-                String appStringfinal = mUrlInfo.getValue("appstr");
+                String ipPrefix = PlayerLinkUtility.parseString(mUrlInfo.getValue(PlayerLinkUtility.MMSHE_PREFIX_IP), "rtmp://");
+                String appStringfinal = mUrlInfo.getValue(PlayerLinkUtility.MMSHE_APPSTRING);
                 String ipAddres = ipPrefix + result.mIpAddress;
                 if(appStringfinal != null){
                     ipAddres += appStringfinal;
@@ -106,7 +106,7 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
                 playVideo(videoUrl);
             }
             else{
-                String ipList = mUrlInfo.getValue("ip");
+                String ipList = mUrlInfo.getValue(PlayerLinkUtility.MMSHE_IP);
                 if(ipList == null || TextUtils.isEmpty(ipList)){
                     handleError(false);
                 }
@@ -131,8 +131,8 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
      */
     private void retry(){
         Handler handler = new Handler();
-        String delay = mUrlInfo.getValue("delay");
-        long delayTime = PlayerLinkUtility.getNoOfTimesLong(delay, 3000);
+        String delay = mUrlInfo.getValue(PlayerLinkUtility.DELAY);
+        long delayTime = PlayerLinkUtility.getNoOfTimesLong(delay, PlayerLinkUtility.DEFAULT_RETRY_DELAY);
         handler.postDelayed(new PlayUrlRetryRunnable(), delayTime);
     }
 
@@ -145,7 +145,7 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
     }
 
     protected void handlePkString(String inPKString, String inLoadBalancer) {
-        String ipList = mUrlInfo.getValue("ip");
+        String ipList = mUrlInfo.getValue(PlayerLinkUtility.MMSHE_IP);
         // Only a load balancer starting with "http" is queried; otherwise the "ip" list is used
         // directly.
         if(inLoadBalancer != null && inLoadBalancer.startsWith("http")){
@@ -153,7 +153,7 @@ public class LinkFromMMSHE extends LinkFromExternalWeb implements Response.Liste
             VollyUtility.sendGetRequest(inLoadBalancer, result, this, this, mUrlInfo.getHeader());
         }
         else if(ipList != null){
-            showVideoList(mUrlInfo.getValue("$rtmp-raw="), inPKString, ipList);
+            showVideoList(mUrlInfo.getValue(PlayerLinkUtility.RTMP_RAW), inPKString, ipList);
         }
         else{
             handleError(false);

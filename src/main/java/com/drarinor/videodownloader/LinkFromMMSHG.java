@@ -24,16 +24,16 @@ public class LinkFromMMSHG extends LinkFromExternalWeb implements Response.Liste
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_link);
         if(!mStartedVideoPlayback) {
-            String inUrlValue = getIntent().getStringExtra("data_url");
+            String inUrlValue = getIntent().getStringExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA);
             mUrlInfo = PlayerLinkUtility.getUrlMMSHE(inUrlValue);
-            String noOfRetries = mUrlInfo.getValue("time");
+            String noOfRetries = mUrlInfo.getValue(PlayerLinkUtility.TIME);
             mNoOfRetries = PlayerLinkUtility.getNoOfTimesInteger(noOfRetries, 1);
             handlePkString();
         }
     }
 
     protected void handlePkString() {
-        String inLoadBalancer = mUrlInfo.getValue("loadbl");
+        String inLoadBalancer = mUrlInfo.getValue(PlayerLinkUtility.MMSHE_LOAD_BALANCER);
         // Only a URL starting with "http" is requested; any other value ends in an error.
         if(inLoadBalancer != null && inLoadBalancer.startsWith("http")){
             SCIpInfoparser result = new SCIpInfoparser();
@@ -53,10 +53,10 @@ public class LinkFromMMSHG extends LinkFromExternalWeb implements Response.Liste
     public void onResponse(IParsable inParsable) {
         // This activity only sends SCIpInfoparser requests, so every reply has that type.
         SCIpInfoparser result = (SCIpInfoparser)inParsable;
-        String inRtmpRaw = mUrlInfo.getValue("$rtmp-raw=");
+        String inRtmpRaw = mUrlInfo.getValue(PlayerLinkUtility.RTMP_RAW);
         if(result.mIpAddress != null){
-            String ipPrefix = PlayerLinkUtility.parseString(mUrlInfo.getValue("prefixip"), "rtmp://");
-            String appStringfinal = mUrlInfo.getValue("appstr");
+            String ipPrefix = PlayerLinkUtility.parseString(mUrlInfo.getValue(PlayerLinkUtility.MMSHE_PREFIX_IP), "rtmp://");
+            String appStringfinal = mUrlInfo.getValue(PlayerLinkUtility.MMSHE_APPSTRING);
             String ipAddres = ipPrefix + result.mIpAddress;
             if(appStringfinal != null){
                 ipAddres += appStringfinal;

@@ -30,11 +30,11 @@ public class LinkFromWebPage extends LinkFromExternalWeb implements Response.Lis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_link);
         if(!mStartedVideoPlayback) {
-            String inUrlValue = getIntent().getStringExtra("data_url");
+            String inUrlValue = getIntent().getStringExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA);
             // Runs before decoding so that the stretching suffix is not part of the decoded URL.
             inUrlValue = trimStreaching(inUrlValue);
             mUrlInfo = PlayerLinkUtility.getUrlInfoForMMSCA(inUrlValue);
-            String noOfRetries = mUrlInfo.getValue("time");
+            String noOfRetries = mUrlInfo.getValue(PlayerLinkUtility.TIME);
             mNoOfRetries = PlayerLinkUtility.getNoOfTimesInteger(noOfRetries, 1);
             playUrl();
         }
@@ -56,7 +56,7 @@ public class LinkFromWebPage extends LinkFromExternalWeb implements Response.Lis
         return inUrl;
     }
     private void playUrl(){
-        String inLoadUrl = mUrlInfo.getValue("raw");
+        String inLoadUrl = mUrlInfo.getValue(PlayerLinkUtility.RAW);
         LinkfromPagehandler pageLink = new LinkfromPagehandler(searchValue);
         VollyUtility.sendGetRequest(inLoadUrl, pageLink, this, this, mUrlInfo.getHeader());
     }
@@ -76,7 +76,7 @@ public class LinkFromWebPage extends LinkFromExternalWeb implements Response.Lis
         } else {
             // "playingindex" defaults to 0. A negative index or a single match plays the first
             // URL, and an index past the end plays the last; with 3 URLs, index 5 plays the third.
-            int userplayerIndex = PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue("playingindex"), 0);
+            int userplayerIndex = PlayerLinkUtility.getNoOfTimesInteger(mUrlInfo.getValue(PlayerLinkUtility.PLAYINGINDEX), 0);
             if (urlsInPage.size() == 1 || userplayerIndex < 0) {
                 String url = urlsInPage.get(0);
                 playVideo(url);
@@ -102,8 +102,8 @@ public class LinkFromWebPage extends LinkFromExternalWeb implements Response.Lis
      */
     private void retry(){
         Handler handler = new Handler();
-        String delay = mUrlInfo.getValue("delay");
-        long delayTime = PlayerLinkUtility.getNoOfTimesLong(delay, 3000);
+        String delay = mUrlInfo.getValue(PlayerLinkUtility.DELAY);
+        long delayTime = PlayerLinkUtility.getNoOfTimesLong(delay, PlayerLinkUtility.DEFAULT_RETRY_DELAY);
         handler.postDelayed(new RetryPlayUrlRunnable(), delayTime);
     }
     @Override

@@ -24,12 +24,12 @@ public class LinkWithWebpage extends JSRunnableActivity {
         progressLayout = findViewById(R.id.main_progress_layout);
         // Progress shows at once and hides when the page finishes loading.
         handleProgressLayout(View.VISIBLE);
-        String inUrlValue = getIntent().getStringExtra("data_url");
+        String inUrlValue = getIntent().getStringExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA);
         mUrlInfo = PlayerLinkUtility.getUrlInfoForMMSCA(inUrlValue);
         setAdmobAdsData(mUrlInfo);
         // Player header kept in the base class field for later playback.
         mPlayerHeaderBundle = mUrlInfo.getPlayerHeader();
-        String videoUrl = mUrlInfo.getValue("raw");
+        String videoUrl = mUrlInfo.getValue(PlayerLinkUtility.RAW);
         webView.setWebViewClient(new NetLinkWebViewClient());
         webView.loadUrl(videoUrl);
     }

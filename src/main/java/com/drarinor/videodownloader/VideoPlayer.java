@@ -106,7 +106,7 @@ public class VideoPlayer extends AdMobBannerAdsActivity implements View.OnClickL
 
     private void handleLaunchedItent(){
         Intent callIntent = getIntent();
-        String callUrl = callIntent.getStringExtra("data_url");
+        String callUrl = callIntent.getStringExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA);
         //if no url extra is given, fall back to the intent's data
         if(callUrl == null) {
             callUrl = callIntent.getDataString();
@@ -175,14 +175,14 @@ public class VideoPlayer extends AdMobBannerAdsActivity implements View.OnClickL
     private void startUrlInWebView(String formateData) {
         Intent intent = new Intent();
         intent.setClass(VideoPlayer.this, LinkWithWebpage.class);
-        intent.putExtra("data_url", formateData);
+        intent.putExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA, formateData);
         startActivity(intent);
     }
 
     private void startMMSHDActivity(String formateData) {
         Intent intent = new Intent();
         intent.setClass(VideoPlayer.this, LinkFromJSWeb.class);
-        intent.putExtra("data_url", formateData);
+        intent.putExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA, formateData);
         startActivity(intent);
     }
 
@@ -190,41 +190,41 @@ public class VideoPlayer extends AdMobBannerAdsActivity implements View.OnClickL
         // The "raw" value is the stream URL, and the player header and ad settings come from the
         // same decoded info.
         DecodedUrlInfo info = PlayerLinkUtility.getUrlInfoForMMSCA(urlString);
-        Activitylauncher.launchPlayer(VideoPlayer.this, info.getValue("raw"), info.getPlayerHeader(), info.getAdmobAdType(),
+        Activitylauncher.launchPlayer(VideoPlayer.this, info.getValue(PlayerLinkUtility.RAW), info.getPlayerHeader(), info.getAdmobAdType(),
                 info.getAdmobAdPosition(), info.getAdmobRewaredAdDelay(), info.getAdmobBannerAdDelay());
     }
 
     private void startMMSHBActivity(String formateData) {
         Intent intent = new Intent();
         intent.setClass(this, LinkFromMMSCB.class);
-        intent.putExtra("data_url", formateData);
+        intent.putExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA, formateData);
         startActivity(intent);
     }
     private void startMMSHAActivity(String formateData) {
         Intent intent = new Intent();
         intent.setClass(this, LinkFromMMSCA.class);
-        intent.putExtra("data_url", formateData);
+        intent.putExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA, formateData);
         startActivity(intent);
     }
 
     private void startRtmpHostActivity(String formateData) {
         Intent intent = new Intent();
         intent.setClass(this, LinkFromMMSHE.class);
-        intent.putExtra("data_url", formateData);
+        intent.putExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA, formateData);
         startActivity(intent);
     }
 
     private void startMMShGActivity(String formateData) {
         Intent intent = new Intent();
         intent.setClass(this, LinkFromMMSHG.class);
-        intent.putExtra("data_url", formateData);
+        intent.putExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA, formateData);
         startActivity(intent);
     }
 
     private void startHttpHostActivity(String formateData) {
         Intent intent = new Intent();
         intent.setClass(this, LinkFromWebPage.class);
-        intent.putExtra("data_url", formateData);
+        intent.putExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA, formateData);
         startActivity(intent);
     }
 
