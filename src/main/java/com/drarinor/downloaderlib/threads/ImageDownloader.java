@@ -17,25 +17,25 @@ public class ImageDownloader extends Thread
     private Stack<WeakReference<ImageDownloadbleView>> mStack = new Stack<>();
     public static final int MAX_COUNT = 15;
     private int maxDownload;
-    private boolean mcache;
-    public ImageDownloader(ImageDownloadbleView inDownloader, boolean incaChe)
+    private boolean mCache;
+    public ImageDownloader(ImageDownloadbleView inDownloader, boolean inCache)
     {
         if(inDownloader !=null)
         mStack.add(new WeakReference<>(inDownloader));
         maxDownload = MAX_COUNT;
-        mcache = incaChe;
+        mCache = inCache;
     }
 
-    public void download(ImageDownloadbleView id, boolean inCache)
+    public void download(ImageDownloadbleView imageView, boolean inCache)
     {
-        mcache = inCache;
+        mCache = inCache;
         try {
             if(mStack!=null) {
                 // Over 15 pending requests clears them all before the new one is added.
                 if (mStack.size() > MAX_COUNT) {
                     mStack.clear();
                 }
-                mStack.add(new WeakReference<>(id));
+                mStack.add(new WeakReference<>(imageView));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class ImageDownloader extends Thread
                     maxDownload--;
                     continue;
                 }
-                Bitmap dldBitmap = ImageCache.getImageFromUrl(url,mcache);
+                Bitmap dldBitmap = ImageCache.getImageFromUrl(url,mCache);
                 String curUrl = data.getUrl();
                 if(data==null)
                 {

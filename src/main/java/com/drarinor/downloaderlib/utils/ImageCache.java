@@ -26,7 +26,7 @@ public class ImageCache {
      * Always returns false. On a hit the view is set synchronously; on a miss a download is
      * queued. A null URL does nothing.
      */
-    public static synchronized boolean setBitmap(String urlString, ImageDownloadbleView id, boolean incache) {
+    public static synchronized boolean setBitmap(String urlString, ImageDownloadbleView imageView, boolean inCache) {
         try {
             if (urlString != null) {
                 if (smWeakHashMap == null) {
@@ -34,10 +34,10 @@ public class ImageCache {
                 }
                 WeakReference<Bitmap> imageRef = smWeakHashMap.get(urlString);
                 if (imageRef != null && imageRef.get() != null) {
-                    id.setImageBitmap(imageRef.get());
+                    imageView.setImageBitmap(imageRef.get());
                 } else {
-                    if (id != null) {
-                        downloadImage(id, incache);
+                    if (imageView != null) {
+                        downloadImage(imageView, inCache);
                     }
                 }
             }
@@ -47,13 +47,13 @@ public class ImageCache {
         return false;
     }
 
-    private static void downloadImage(ImageDownloadbleView id, boolean incahe) {
+    private static void downloadImage(ImageDownloadbleView imageView, boolean inCache) {
         // Reuses the live downloader. clearThreadVariable resets this field only when it still
         // holds the finishing thread, so a newer thread is kept.
         if (smImgDownloader != null && smImgDownloader.isAlive()) {
-            smImgDownloader.download(id, incahe);
+            smImgDownloader.download(imageView, inCache);
         } else {
-            smImgDownloader = new ImageDownloader(id, incahe);
+            smImgDownloader = new ImageDownloader(imageView, inCache);
             smImgDownloader.start();
         }
     }
@@ -92,10 +92,10 @@ public class ImageCache {
         }
 
         // Decode with inSampleSize
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inSampleSize = scale;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = scale;
         options.inScaled = false;
-        return BitmapFactory.decodeByteArray(inArr, 0, inArr.length, options2);
+        return BitmapFactory.decodeByteArray(inArr, 0, inArr.length, decodeOptions);
     }
 
     private static byte[] getFile(Context inContext, String inUrl, boolean inIsCache) {
@@ -108,7 +108,7 @@ public class ImageCache {
 
             // chk if external storage is mounted
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                Filepath = VolleyUtils.getAbsouteSdCardPath(inFileName, DownloadApplication.getContext(), "imagecache");
+                Filepath = VolleyUtils.getAbsouteSdCardPath(inFileName, DownloadApplication.getContext(), VolleyUtils.FOLDER_IMAGE_CACHE);
             }
             if (Filepath != null) {
                 File file = new File(Filepath);
@@ -129,7 +129,7 @@ public class ImageCache {
                     // either way.
                     if (inIsCache) {
                         VolleyUtils.cacheFile(inUrl, fileInfo,
-                                "imagecache");
+                                VolleyUtils.FOLDER_IMAGE_CACHE);
                     }
 
                     return fileInfo;

@@ -43,23 +43,23 @@ public class VolleyUtils {
 	public static final int BLOCK_SIZE = (1024*512);	// 512k
 
 
-	public static void downloadNetworkData(String url, long d, long limit, String filePath, String fileName, DownloadItem inDownloadItem, DownloadInfo item) throws IOException
+	public static void downloadNetworkData(String url, long offset, long limit, String filePath, String fileName, DownloadItem inDownloadItem, DownloadInfo item) throws IOException
 	{
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		// HTTP byte ranges include both ends, so this asks for limit - d + 1 bytes.
-		conn.setRequestProperty("Range", "bytes=" + d + "-" + limit);
+		// HTTP byte ranges include both ends, so this asks for limit - offset + 1 bytes.
+		conn.setRequestProperty("Range", "bytes=" + offset + "-" + limit);
 		conn.setConnectTimeout(APP_ENGINE_DATA_TIME_OUT);
 		conn.setReadTimeout(APP_ENGINE_DATA_TIME_OUT);
 
 		// Only 206 Partial Content is accepted. A plain 200 means the server ignored the Range
-		// header and would send the whole file from byte 0, which must not be written at offset d.
+		// header and would send the whole file from byte 0, which must not be written at offset.
 		// The item is then re-queued at the tail instead.
-		if (conn.getResponseCode() == 206)
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
 		{
 			RandomAccessFile outPutFile = new RandomAccessFile(filePath + "/" + fileName, "rw");
 			// Each block writes at its own offset into the file that createNewRandomAcessFile
 			// pre-sized, so blocks can finish in any order.
-			outPutFile.seek(d);
+			outPutFile.seek(offset);
 			BufferedInputStream conStream = new BufferedInputStream(conn.getInputStream());
 			byte[] buffer = new byte[512];
 			int current = 0;	
@@ -74,7 +74,7 @@ public class VolleyUtils {
 
 			// The loop stops when the block end is reached or the server closes the stream early.
 			// A cancel closes the file and connection and returns, without the DB store below.
-			while ((d <= limit) )
+			while ((offset <= limit) )
 			{	
 				if(inDownloadItem.ismDeleted()){	// User Canceled
 					outPutFile.close();
@@ -87,7 +87,7 @@ public class VolleyUtils {
 
 				if(current == -1)
 					break;
-				d += current;
+				offset += current;
 				outPutFile.write(buffer, 0, current);
 				inDownloadItem.notifyProgess(current);
 				item.setProgress(current);
@@ -138,7 +138,7 @@ public class VolleyUtils {
 	}
 
 	public static long getBlockCount(long inFileSize){
-		long blocks = inFileSize/(long)BLOCK_SIZE;
+		long blocks = inFileSize/BLOCK_SIZE;
 		// Ceiling division. For example, 1,200,000 bytes / 524,288 gives 2 with a remainder, so 3
 		// blocks. A size of 0 gives 0.
 		return (BLOCK_SIZE*blocks < inFileSize) ? (1L + blocks) : (blocks);
@@ -249,10 +249,7 @@ public class VolleyUtils {
 
 		String fileName = "NewFile";
 		try {
-			String furl = url;
-
-
-			String[] filenameSplit = getFileNameAndExstions(furl);
+			String[] filenameSplit = getFileNameAndExstions(url);
 			String filenameSplitExtension = filenameSplit[1];
 			if (filenameSplitExtension != null && !filenameSplitExtension.isEmpty()) {
 				fileName += "." + filenameSplitExtension;
@@ -276,22 +273,22 @@ public class VolleyUtils {
 
 	}
 
-	public static void writeDataToFile(String filePath, String fileName, long d, long limit, String inData) throws IOException
+	public static void writeDataToFile(String filePath, String fileName, long offset, long limit, String inData) throws IOException
 	{
 		RandomAccessFile outPutFile = new RandomAccessFile(filePath + "/" + fileName, "rw");
-		outPutFile.seek(d);
+		outPutFile.seek(offset);
 
 
 		ByteArrayInputStream conStream = new ByteArrayInputStream(inData.getBytes());
 
 		byte[] buffer = new byte[512];
 		int current = 0;
-		while ((d < limit) )
+		while ((offset < limit) )
 		{	
 			current = conStream.read(buffer, 0, buffer.length);
 			if(current == -1)
 				break;
-			d += current;
+			offset += current;
 			outPutFile.write(buffer, 0, current);
 		}
 		outPutFile.close();
@@ -372,9 +369,9 @@ public class VolleyUtils {
 
 	public static  byte[]  getDataFromServer(String inUrl){
 		try {
-			byte[] code = getByteDataFromServer(inUrl);
-			if(code!=null){
-				return code ;
+			byte[] data = getByteDataFromServer(inUrl);
+			if(data!=null){
+				return data ;
 			}
 
 		} catch (Exception e) {
@@ -554,7 +551,6 @@ public static byte[] getBytesFromBitmap(Bitmap bitmapPicture) {
 	ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();   
 	// JPEG at quality 70 drops any alpha channel.
 	bitmapPicture.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayBitmapStream);   
-	byte[] b = byteArrayBitmapStream.toByteArray();
-	return b;
+	return byteArrayBitmapStream.toByteArray();
 }
 }
