@@ -39,7 +39,6 @@ public class DownloadApplication  {
         Context returnContext=null;
         if(context!=null)
         {
-            DownloadApplication.context=context;
             returnContext= DownloadApplication.context.getApplicationContext();
         }
 

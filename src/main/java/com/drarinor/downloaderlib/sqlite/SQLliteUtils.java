@@ -105,13 +105,11 @@ public class SQLliteUtils
                 VideoDownloadContract.VideoEntry._ID,
                 VideoDownloadContract.VideoEntry.COLUMN_NAME_DOWN_JSON};
 
-        SQLiteDatabase db = inReadableDB;
-
         // How you want the results sorted in the resulting Cursor
         String sortOrder =
                 VideoDownloadContract.VideoEntry._ID + " DESC";
 
-        Cursor cursor = db.query(
+        Cursor cursor = inReadableDB.query(
                 VideoDownloadContract.VideoEntry.TABLE_NAME,  // The table to query
                 projection,                               // The columns to return
                 null,                                // The columns for the WHERE clause
@@ -132,14 +130,14 @@ public class SQLliteUtils
                 itemPersistString = cursor.getString(cursor.getColumnIndex(VideoDownloadContract
                         .VideoEntry
                         .COLUMN_NAME_DOWN_JSON));
-                DownloadItem downloadInfo = gson.fromJson(itemPersistString,DownloadItem.class);
+                DownloadItem downloadItem = gson.fromJson(itemPersistString,DownloadItem.class);
                 // Half-finished state is normalised before the item is filtered or returned.
-                downloadInfo.handleHalfDownloaded();
+                downloadItem.handleHalfDownloaded();
                 // The row id overrides any id carried in the JSON.
-                downloadInfo.setmId(itemId);
-                if(!downloadInfo.ismDeleted() && isFileExists(downloadInfo))
+                downloadItem.setmId(itemId);
+                if(!downloadItem.ismDeleted() && isFileExists(downloadItem))
                 {
-                    downloadList.add(downloadInfo);
+                    downloadList.add(downloadItem);
             }
             }while(cursor.moveToNext());
         }
@@ -150,10 +148,10 @@ public class SQLliteUtils
     /**
      * Any exception while checking counts as existing, so the row is kept rather than dropped.
      */
-    private static boolean isFileExists(DownloadItem downloadInfo)
+    private static boolean isFileExists(DownloadItem downloadItem)
     {
         try {
-            return new File(downloadInfo.getmLocation()+"/"+downloadInfo.getmFileName()).exists();
+            return new File(downloadItem.getmLocation()+"/"+downloadItem.getmFileName()).exists();
         }catch(Exception e){}
 
         return true;
