@@ -256,24 +256,24 @@ public class DownloadItemRecyclerViewAdapter extends RecyclerView.Adapter<Downlo
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            DownloadItem item1 = mItem;
+            DownloadItem downloadItem = mItem;
             int id = item.getItemId();
             // The row may have been recycled while its popup stayed open.
-            if (item1 == null) {
+            if (downloadItem == null) {
                 return false;
             }
             if (id == R.id.popup_action_start) {
-                item1.startDownload();
+                downloadItem.startDownload();
                 return true;
             } else if (id == R.id.popup_action_pause) {
-                item1.setPauseDownloadFromUI();
+                downloadItem.setPauseDownloadFromUI();
                 return true;
             } else if (id == R.id.popup_action_delete) {
-                showDeleteConfirmDialog(item1);
+                showDeleteConfirmDialog(downloadItem);
                 return true;
             } else {
                 if (id == R.id.popup_action_details && mListener != null) {
-                    mListener.onListFragmentInteraction(item1, false);
+                    mListener.onListFragmentInteraction(downloadItem, false);
                 }
                 return false;
             }

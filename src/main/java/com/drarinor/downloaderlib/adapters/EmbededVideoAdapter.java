@@ -131,13 +131,13 @@ public class EmbededVideoAdapter extends RecyclerView.Adapter<EmbededVideoAdapte
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            EmbededVideoUrl downloadItem = mItem;
+            EmbededVideoUrl videoUrl = mItem;
             if (item.getItemId()== R.id.popup_action_download) {
-                downloadItem(downloadItem.getmUrl());
+                downloadItem(videoUrl.getmUrl());
             }else if (item.getItemId()==R.id.popup_action_play) {
                 // Play is skipped when there is no listener.
                 if (mDialogEventListner!= null)
-                    mDialogEventListner.playVideo(mActivity,downloadItem.getmUrl());
+                    mDialogEventListner.playVideo(mActivity,videoUrl.getmUrl());
             }
             // Returns false for every entry, including handled ones.
             return false;

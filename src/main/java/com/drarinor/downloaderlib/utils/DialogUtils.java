@@ -59,13 +59,12 @@ public class DialogUtils {
             final EditText downloadLocationEdit = (EditText) dialog.findViewById(R.id.download_location);
 
 
-            final Activity activity = inConext;
             ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.dialog_img_btn_edit_location);
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The picker result comes back to this activity under request code FILE_CODE.
-                    LauncherUtils.handleFileChooser(activity, LauncherUtils.FILE_CODE);
+                    LauncherUtils.handleFileChooser(inConext, LauncherUtils.FILE_CODE);
                 }
             });
             downloadLocationEdit.setText(DownloadPrefrence.getDownloadLocation());
@@ -137,8 +136,7 @@ public class DialogUtils {
                 text.setText(oldUrl);
 
             toolbar.setTitle(R.string.add);
-            final Activity dialogActivity = inConext;
-            AlertDialog f = new AlertDialog.Builder(inConext)
+            AlertDialog alertDialog = new AlertDialog.Builder(inConext)
                     .setCancelable(true)
                     .setView(dialog)
                     .setPositiveButton(R.string.OK,
@@ -154,14 +152,14 @@ public class DialogUtils {
                                     // one the DownloadManager refuses (no http or https), only shows
                                     // a toast.
                                     if (fileurl.isEmpty()) {
-                                        Toast.makeText(dialogActivity, R.string.msg_empty_url,
+                                        Toast.makeText(inConext, R.string.msg_empty_url,
                                                 Toast.LENGTH_SHORT)
                                                 .show();
                                     } else {
                                         try {
                                             DownloadVideo(inConext, loca, fileurl, filename);
                                         } catch (IllegalArgumentException e) {
-                                            Toast.makeText(dialogActivity, R.string.msg_invalid_url, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(inConext, R.string.msg_invalid_url, Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
@@ -169,8 +167,8 @@ public class DialogUtils {
                             })
                     .setNegativeButton(R.string.cancel,
                             new CancelClickListener()).create();
-            f.show();
-            return f;
+            alertDialog.show();
+            return alertDialog;
     }
 
 
@@ -180,21 +178,20 @@ public class DialogUtils {
      */
     static void DownloadVideo(Activity inConext, String loca, String fileurl, String filename) {
 
-        DownloadManager mdDownloadManager;
-        mdDownloadManager = (DownloadManager) inConext.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager;
+        downloadManager = (DownloadManager) inConext.getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Request rq = new DownloadManager.Request(Uri.parse(fileurl));
 
         if (fileurl.contains(".mp4")) {
             rq.setMimeType("video/*");
-            String fileName = String.valueOf("videostatus_" + System.currentTimeMillis() + ".mp4");
         }
 
 
         String pattern = "yyyyMMdd_HHmmss";
-        String simpleDateFormat = new SimpleDateFormat(pattern).format(new Date());
+        String timeStamp = new SimpleDateFormat(pattern).format(new Date());
 
-        File destinationFile = new File(loca, filename.isEmpty() ? simpleDateFormat : filename);
+        File destinationFile = new File(loca, filename.isEmpty() ? timeStamp : filename);
         Log.e("DDDDDDDDDDD", "DDDDDDDDDDDD" + destinationFile.getPath());
 
         rq.setDescription("Downloading via " + inConext.getString(R.string.app_name));
@@ -202,7 +199,7 @@ public class DialogUtils {
         rq.setDestinationUri(Uri.fromFile(destinationFile));
 
         // Keeps only the latest enqueue id; each call overwrites it.
-        ids = mdDownloadManager.enqueue(rq);
+        ids = downloadManager.enqueue(rq);
         inConext.getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 
