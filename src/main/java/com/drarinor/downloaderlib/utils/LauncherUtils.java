@@ -28,11 +28,11 @@ public class LauncherUtils {
         // Opens the picker in single-selection directory mode at inPath. The result reaches
         // onActivityResult with inRequestCode.
         Intent i = new Intent(context, FilePickerActivity.class);
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-        // mode 1: directory selection
-        i.putExtra("nononsense.intent.MODE", 1);
-        i.putExtra("nononsense.intent.START_PATH", inPath);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, true);
+        // MODE_DIR: directory selection
+        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH, inPath);
         context.startActivityForResult(i, inRequestCode);
     }
 

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.drarinor.downloaderlib.DownloadApplication;
+import com.drarinor.downloaderlib.MainDownloadTabbedActivity;
 import com.drarinor.downloaderlib.entity.DownloadItem;
 import com.drarinor.downloaderlib.services.DownloaderService;
 import com.drarinor.videodownloader.R;
@@ -35,15 +36,15 @@ public class NotificationUtils {
 			notificationIntent.setFlags(
 					Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
 			);
-			notificationIntent.setClassName("com.drarinor.videodownloader",
-					"com.drarinor.videodownloader.DownloaderMainActivity");
-			// Asks the opened activity to show tab index 2.
-			notificationIntent.putExtra("INT_EXTRA_CUR_TAB", 2);
+			notificationIntent.setClassName(MainDownloadTabbedActivity.NOTIFICATION_PACKAGE_NAME,
+					MainDownloadTabbedActivity.NOTIFICATION_CLASSNAME);
+			// Asks the opened activity to show the DOWNLOAD_FRAGMENT tab.
+			notificationIntent.putExtra(MainDownloadTabbedActivity.INT_EXTRA_CUR_TAB, MainDownloadTabbedActivity.DOWNLOAD_FRAGMENT);
 
 			builder = new NotificationCompat.Builder(context);
 			builder.setSmallIcon(android.R.drawable.stat_sys_download);
-			Bitmap mbitmap = BitmapFactory.decodeResource(res, iconResource);
-			builder.setLargeIcon(mbitmap);
+			Bitmap largeIcon = BitmapFactory.decodeResource(res, iconResource);
+			builder.setLargeIcon(largeIcon);
 			builder.setNumber(0);
 			// Request code 0 with FLAG_UPDATE_CURRENT means every notification built here shares
 			// one content PendingIntent, and the newest extras replace older ones.
@@ -52,18 +53,18 @@ public class NotificationUtils {
 
 			// Pause button, handled by the downloader service
 
-			Intent mLocalIntent = new Intent();
-			mLocalIntent.setClass(context, DownloaderService.class);
-			// The service reads this item id and button code 1112 to tell which download the pause
-			// press belongs to.
-			mLocalIntent.putExtra("download_item_id", inItemId);
-			mLocalIntent.putExtra("ACTION_NOTIFICATION_BTN", 1112);
+			Intent pauseIntent = new Intent();
+			pauseIntent.setClass(context, DownloaderService.class);
+			// The service reads this item id and button code ACTION_PAUSE_DOWNLOAD to tell which
+			// download the pause press belongs to.
+			pauseIntent.putExtra("download_item_id", inItemId);
+			pauseIntent.putExtra("ACTION_NOTIFICATION_BTN", DownloaderService.ACTION_PAUSE_DOWNLOAD);
 
 			// Extras do not make PendingIntents distinct, so the item id is the request code: each
 			// download keeps its own pause button.
 			builder.addAction(android.R.drawable.ic_media_pause, res.getString(R.string.action_pause)
 					, PendingIntent.getService(context, (int) inItemId,
-					mLocalIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+					pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			builder.setOngoing(true);
 			builder.setAutoCancel(true);
@@ -136,16 +137,16 @@ public class NotificationUtils {
 			try{
 				Context context = DownloadApplication.getContext();
 				Intent showFileIntent = new Intent(Intent.ACTION_VIEW);
-				showFileIntent.setClassName("com.drarinor.videodownloader",
-						"com.drarinor.videodownloader.DownloaderMainActivity");
-				showFileIntent.putExtra("INT_EXTRA_CUR_TAB", 2);
+				showFileIntent.setClassName(MainDownloadTabbedActivity.NOTIFICATION_PACKAGE_NAME,
+						MainDownloadTabbedActivity.NOTIFICATION_CLASSNAME);
+				showFileIntent.putExtra(MainDownloadTabbedActivity.INT_EXTRA_CUR_TAB, MainDownloadTabbedActivity.DOWNLOAD_FRAGMENT);
 				Resources res =context.getResources();
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 				builder.setContentTitle(downloadItem.getmFileName());
 				builder.setContentText("Finished Download.");
 				builder.setContentIntent(PendingIntent.getActivity(context,0,showFileIntent,PendingIntent.FLAG_UPDATE_CURRENT));
-				Bitmap mbitmap = BitmapFactory.decodeResource(res, downloadItem.getmIconFileResource());
-				builder.setLargeIcon(mbitmap);
+				Bitmap largeIcon = BitmapFactory.decodeResource(res, downloadItem.getmIconFileResource());
+				builder.setLargeIcon(largeIcon);
 				builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 				builder.setAutoCancel(true);
 

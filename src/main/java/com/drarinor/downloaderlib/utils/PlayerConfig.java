@@ -133,11 +133,11 @@ public class PlayerConfig {
 		for (int i = 0; i < downloadedVideoPlayers.size(); i++) {
 			final String playerPackage = downloadedVideoPlayers.get(i);
 			if (Utility.checkPackageInstalled(playerPackage)) {
-				Intent i1 = new Intent(Intent.ACTION_VIEW);
-				i1.setPackage(playerPackage);
-				i1.setData(Uri.parse(inUrl));
-				i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				inContext.startActivity(i1);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setPackage(playerPackage);
+				intent.setData(Uri.parse(inUrl));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				inContext.startActivity(intent);
 				result = true;
 				return result;
 			}
@@ -169,15 +169,15 @@ public class PlayerConfig {
 					inContenType = LauncherUtils.getMimeType(inFileName);
 				}
 
-				Intent i1 = new Intent(Intent.ACTION_VIEW);
-				i1.setPackage(playerPackage);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setPackage(playerPackage);
 				if(inUrl == null) {
-					i1.setDataAndType(Uri.parse(!inFileName.startsWith("file:") ? "file:///" + inFileName : inFileName), inContenType);
+					intent.setDataAndType(Uri.parse(!inFileName.startsWith("file:") ? "file:///" + inFileName : inFileName), inContenType);
 				}else{
-					i1.setData(Uri.parse(inUrl));
+					intent.setData(Uri.parse(inUrl));
 				}
-				i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(i1);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 				result = true;
 				return result;
 			}
@@ -343,18 +343,18 @@ public class PlayerConfig {
 	}
 
 	public static String getDefaultSearchUrl() {
-		ConfigData mConfigData = getConfigData();
-		if (mConfigData != null){
-			return mConfigData.mDefaultSearchUrl;
+		ConfigData configData = getConfigData();
+		if (configData != null){
+			return configData.mDefaultSearchUrl;
 		}else{
 			return null;
 		}
 	}
 
 	public static ArrayList<String> getAttachPornKeyword() {
-		ConfigData mConfigData = getConfigData();
-		if (mConfigData != null && mConfigData.mSpecialSearchKeys != null){
-			return mConfigData.mSpecialSearchKeys;
+		ConfigData configData = getConfigData();
+		if (configData != null && configData.mSpecialSearchKeys != null){
+			return configData.mSpecialSearchKeys;
 		}else{
 			return null;
 		}
@@ -364,9 +364,9 @@ public class PlayerConfig {
 	 * Without config or "strtoattach", returns a fixed built-in string instead of null.
 	 */
 	public static String getStringToAttach() {
-		ConfigData mConfigData = getConfigData();
-		if (mConfigData != null && mConfigData.mStringToAttach != null){
-			return mConfigData.mStringToAttach;
+		ConfigData configData = getConfigData();
+		if (configData != null && configData.mStringToAttach != null){
+			return configData.mStringToAttach;
 		}else{
 			return "xvideos";
 		}
