@@ -253,7 +253,7 @@ public class DownloadItem
         {
             if (mAtOnceThread != null)
             {
-                mAtOnceThread.forceStop1();
+                mAtOnceThread.forceStop();
             }
             mAtOnceThread = new DownloadFileAtOnceRunnable(this);
             newThreads.add(mAtOnceThread);
@@ -303,11 +303,11 @@ public class DownloadItem
     {
         for (DownloadRunnable thread : mThreads)
         {
-            thread.forceStop1();
+            thread.forceStop();
         }
         if (mAtOnceThread != null)
         {
-            mAtOnceThread.forceStop1();
+            mAtOnceThread.forceStop();
             mAtOnceThread = null;
         }
     }

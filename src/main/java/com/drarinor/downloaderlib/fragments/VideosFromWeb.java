@@ -182,7 +182,7 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private VideoFromWebData handleCachedData(String inDataUrl) {
         try {
-            byte[] fileCachedData = VolleyUtils.getFileData(inDataUrl, "appdata");
+            byte[] fileCachedData = VolleyUtils.getFileData(inDataUrl, VolleyUtils.FOLDER_APP_DATA);
             if (fileCachedData != null) {
                 VideoFromWebData cachedData = VideoFromWebData.parseData(new String(fileCachedData));
                 if (cachedData.mWebVideosList != null && cachedData.mWebVideosList.size() > 0)

@@ -33,7 +33,7 @@ public class DownloadFileAtOnceRunnable extends Thread
      * Sets the flag and interrupts; the loop checks the flag per chunk and the interrupt at the
      * loop test.
      */
-    public void forceStop1()
+    public void forceStop()
     {
         isForceStopped = true;
         interrupt();
@@ -62,8 +62,8 @@ public class DownloadFileAtOnceRunnable extends Thread
         try
         {
             // Both 200 and 206 are accepted; either body is written from offset 0.
-            if(conn.getResponseCode() != 200
-                && conn.getResponseCode() != 206)
+            if(conn.getResponseCode() != HttpURLConnection.HTTP_OK
+                && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
             {
                 mDownloadItem.onDownloadError();
                 return;

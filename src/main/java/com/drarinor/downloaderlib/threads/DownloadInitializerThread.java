@@ -49,9 +49,9 @@ public class DownloadInitializerThread extends Thread
             URL url = new URL(mUrl);
             HttpURLConnection conn = (HttpURLConnection) url
                     .openConnection();
-            conn.setConnectTimeout(1000 * 60);
-            conn.setReadTimeout(1000 * 60);
-            long mLength = Utility.getLong(conn.getHeaderField("content-length"));
+            conn.setConnectTimeout(VolleyUtils.CONN_TIMEOUT);
+            conn.setReadTimeout(VolleyUtils.CONN_TIMEOUT);
+            long length = Utility.getLong(conn.getHeaderField("content-length"));
             String contentType = conn.getContentType();
             conn.disconnect();
 
@@ -68,11 +68,11 @@ public class DownloadInitializerThread extends Thread
                     return;
                 }
             }
-            else if (mLength <= 10)
+            else if (length <= 10)
             {
-                if (mLength > 0)
+                if (length > 0)
                 {
-                    downloadFileInSingleThread(mLength, contentType);
+                    downloadFileInSingleThread(length, contentType);
                 }
                 else
                 {
@@ -80,9 +80,9 @@ public class DownloadInitializerThread extends Thread
                     {
                         // -1 means no length header; with a known content type the file is still
                         // fetched in one thread, and no error is reported.
-                        if (mLength == -1)
+                        if (length == -1)
                         {
-                            downloadFileInSingleThread(mLength, contentType);
+                            downloadFileInSingleThread(length, contentType);
                             return;
                         }
 
@@ -103,37 +103,37 @@ public class DownloadInitializerThread extends Thread
 
                 // A 206 reply to this short range request shows the server serves ranges; any
                 // other code falls back to one thread.
-                conn.setRequestProperty("Range", "bytes=" + (mLength - 10) + "-" + mLength);
+                conn.setRequestProperty("Range", "bytes=" + (length - 10) + "-" + length);
                 int responseCode = conn.getResponseCode();
                 conn.disconnect();
-                if (responseCode != 206)
+                if (responseCode != HttpURLConnection.HTTP_PARTIAL)
                 {
-                    downloadFileInSingleThread(mLength, contentType);
+                    downloadFileInSingleThread(length, contentType);
                 }
                 else
                 {
-                    LinkedList<DownloadInfo> mDownloadQueue = new LinkedList<>();
+                    LinkedList<DownloadInfo> downloadQueue = new LinkedList<>();
 
-                    long mNoOfBlocks = VolleyUtils.getBlockCount(mLength);
+                    long noOfBlocks = VolleyUtils.getBlockCount(length);
 
                     mLocation = Utility.getContentType(contentType, mLocation);
                     // The file name may change to the one returned here.
-                    mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, mLength, true, mUrl,contentType);
+                    mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, length, true, mUrl,contentType);
 
 
                     // Split the file into blocks of 512 KB
-                    for (int i = 0; i < mNoOfBlocks; i++)
+                    for (int i = 0; i < noOfBlocks; i++)
                     {
-                        // Blocks are 524288 bytes and the last ends at mLength - 1; for 1,200,000
+                        // Blocks are 524288 bytes and the last ends at length - 1; for 1,200,000
                         // bytes in 3 blocks: 0-524287, 524288-1048575, 1048576-1199999.
-                        long start = i * 524288L;
-                        long end = i < mNoOfBlocks - 1 ?
-                                start + 524288L - 1 : mLength - 1;
-                        mDownloadQueue.add(new DownloadInfo(i, start, end));
+                        long start = i * (long) VolleyUtils.BLOCK_SIZE;
+                        long end = i < noOfBlocks - 1 ?
+                                start + VolleyUtils.BLOCK_SIZE - 1 : length - 1;
+                        downloadQueue.add(new DownloadInfo(i, start, end));
                     }
 
-                    DownloadItem downloadItem = new DownloadItem(mDownloadQueue, mUrl, mLocation, mFileName, mNoOfThreads, mLength,false,contentType);
-                    downloadItem.setNoOfBytes(Utility.formatBytes(mLength));
+                    DownloadItem downloadItem = new DownloadItem(downloadQueue, mUrl, mLocation, mFileName, mNoOfThreads, length,false,contentType);
+                    downloadItem.setNoOfBytes(Utility.formatBytes(length));
                     // The service starts before the item is stored, so its id is still -1 until
                     // storeObjectInDB inserts it.
                     mDownloadListner.startDownloadService(downloadItem);
@@ -173,9 +173,9 @@ public class DownloadInitializerThread extends Thread
      */
     private void downloadFileInSingleThread(long inLength, String inContentType) {
         try {
-            LinkedList<DownloadInfo> mDownloadQueue = new LinkedList<>();
+            LinkedList<DownloadInfo> downloadQueue = new LinkedList<>();
             mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, inLength, true, mUrl, null);
-            DownloadItem downloadItem = new DownloadItem(mDownloadQueue, mUrl, mLocation, mFileName, 1, inLength,true,inContentType);
+            DownloadItem downloadItem = new DownloadItem(downloadQueue, mUrl, mLocation, mFileName, 1, inLength,true,inContentType);
             mDownloadListner.startDownloadService(downloadItem);
             VolleyUtils.storeObjectInDB(downloadItem);
             if (mHtmlDownloadListner != null) {
