@@ -52,7 +52,7 @@ public class VolleyUtils {
 		conn.setReadTimeout(APP_ENGINE_DATA_TIME_OUT);
 
 		// Only 206 Partial Content is accepted. A plain 200 means the server ignored the Range
-		// header and would send the whole file from byte 0, which must not be written at offset.
+		// header and would send the whole file from byte 0, which must not be written at this offset.
 		// The item is then re-queued at the tail instead.
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
 		{
